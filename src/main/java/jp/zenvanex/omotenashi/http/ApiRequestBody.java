@@ -1,0 +1,20 @@
+package jp.zenvanex.omotenashi.http;
+
+import android.support.annotation.NonNull;
+
+import org.b.c;
+
+/**
+ * Request payload in three forms: raw bytes for sending, the encoded string, and JSON for logs.
+ */
+public interface ApiRequestBody {
+
+    @NonNull
+    byte[] getBytes();
+
+    @NonNull
+    String getEncodedString();
+
+    @NonNull
+    c getJSONObject();
+}

@@ -1,0 +1,27 @@
+package jp.zenvanex.omotenashi.id;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Push SDK内で利用されているuserIdを読み取るクラス<br>
+ */
+public class OmoteFelloPushUserId {
+
+	private Context _context;
+	private final String _prefix = "com_lanvanex_konect_sdk_push";
+
+	public OmoteFelloPushUserId(Context context){
+		_context = context;
+	}
+
+	public String getUserId(){
+		SharedPreferences prsh = _context.getSharedPreferences(_prefix, Context.MODE_PRIVATE);
+
+		if (prsh.contains("userId")){
+			return prsh.getString("userId", null);
+		}
+		return null;
+	}
+
+}

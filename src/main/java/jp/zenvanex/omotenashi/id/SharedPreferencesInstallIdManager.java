@@ -1,0 +1,149 @@
+package jp.zenvanex.omotenashi.id;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
+
+import java.util.List;
+
+import jp.zenvanex.omotenashi.conf.ConfigManager;
+import jp.zenvanex.omotenashi.util.OmoteLog;
+
+/**
+ * InstallIdとステータスをSharedPreferencesに保存・取得します。<br>
+ * 自身に無い場合は他アプリのSharedPreferencesからの取得を試みます。<br>
+ *
+ */
+@SuppressLint("WorldWriteableFiles")
+public class SharedPreferencesInstallIdManager implements InstallIdManger {
+
+	protected Context context;
+
+	// キャッシュ
+	protected static String _cachedId = null;
+
+	public SharedPreferencesInstallIdManager(Context context){
+		this.context = context;
+	}
+
+	private void deleteInstallId(SharedPreferences.Editor ed){
+		ed.putString(getInstallIdKey(), "").commit(); // デフォルト値
+		ed.putBoolean(getStatusFlagKey(), false).commit(); // ステータスも終了
+	}
+
+	protected String getInstallIdKey(){
+		return (ConfigManager.getDefaultConfig(context).isDebugMode()) ? "OMOTENASHI_INSTALL_ID_DEV" : "OMOTENASHI_INSTALL_ID";
+	}
+
+	/** statuFlagのキーを生成します。<br>
+	 *
+	 */
+	private String getStatusFlagKey(){
+		return (ConfigManager.getDefaultConfig(context).isDebugMode()) ? "OMOTENASHI_STATUS_FLG_DEV" : "OMOTENASHI_STATUS_FLG";
+	}
+
+
+	////////////////////////////////////////////////////////////
+	// override
+	////////////////////////////////////////////////////////////
+	
+	/**
+	 * InstallIdを読み出します。
+	 */
+	@SuppressLint("WorldReadableFiles")
+	protected String readLocal() {
+		if (_cachedId != null){
+			return _cachedId;
+		}
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		String installId = sp.getString(getInstallIdKey(), "");
+		if (!(installId.equals(""))){
+			_cachedId = installId;
+			return(installId);
+		}
+		return null;
+	}
+
+	@SuppressLint("WorldReadableFiles")
+	protected void deleteLocal(){
+		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+		deleteInstallId(ed);
+		_cachedId = null;
+	}
+
+	@Override
+	@SuppressLint("WorldReadableFiles")
+	public void write(String installId){
+		_cachedId = null; // キャッシュ破棄
+		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+		ed.putString(getInstallIdKey(), installId);
+		ed.commit();
+	}
+
+	@Override
+	@SuppressLint("WorldReadableFiles")
+	public void writeStatus(){
+		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+		ed.putBoolean(getStatusFlagKey(), true);
+		ed.commit();
+	}
+
+	@Override
+	@SuppressLint("WorldReadableFiles")
+	public boolean getStatus(){
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		return sp.getBoolean(getStatusFlagKey(), false);
+	}
+
+	@Override
+	@SuppressLint("WorldReadableFiles")
+	public String read(){
+		String installId = readLocal();
+
+		if ((installId != null) && (!(installId.equals("")))){
+			return installId;
+		}
+
+		// 自分自身から取得に失敗したら、別アプリからの取得を試みる
+		PackageManager pm = context.getPackageManager();
+		List<ApplicationInfo> packages = pm.getInstalledApplications(InAppPurchaseActivitya.g);
+		for (ApplicationInfo packageInfo : packages) {
+			try {
+				Context targetContext = context.createPackageContext(packageInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
+				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				String installId2 = sp.getString(getInstallIdKey(), "");
+				if (!installId2.equals("")){
+					write(installId2); // receive settings.
+					_cachedId = installId2;
+					return installId2;
+				}
+
+			} catch (PackageManager.NameNotFoundException e) {
+				OmoteLog.e("SharedPref", e.getLocalizedMessage());
+			}
+		}
+		return null;
+	}
+
+	@Override
+	@SuppressLint("WorldReadableFiles")
+	public void delete() {
+		deleteLocal();
+		PackageManager pm = context.getPackageManager();
+		List<ApplicationInfo> packages = pm.getInstalledApplications(InAppPurchaseActivitya.g);
+		for (ApplicationInfo packageInfo : packages) {
+			try {
+				Context targetContext = context.createPackageContext(packageInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
+				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences.Editor ed = sp.edit();
+				deleteInstallId(ed);
+			} catch (PackageManager.NameNotFoundException e) {
+				OmoteLog.e("SharedPref", e.getLocalizedMessage());
+			}
+		}
+	}
+}
