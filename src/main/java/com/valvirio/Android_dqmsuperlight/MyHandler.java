@@ -19,6 +19,7 @@ public class MyHandler extends Handler {
     public static final int HANDLER_SHOW_EDITBOX_DIALOG = 2;
     public static final int HANDLER_SHOW_EDITBOX_DIALOG_FOR_SEND_MAIL = 3;
     public static final int HANDLER_SHOW_SUGBOX_DIALOG_FOR = 4;
+    public static final int HANDLER_SHOW_INPUTBOX_DIALOG = 5;
 
     /**
      * Held weakly so a queued message does not keep a finished activity alive; get() can then
@@ -157,15 +158,14 @@ public class MyHandler extends Handler {
     private void showInputBoxDialog(Message msg) {
         InputBoxMessage inputBoxMessage = (InputBoxMessage) msg.obj;
 
-        dialog = new MyEditBoxDialog(mActivity.get(), inputBoxMessage.title, inputBoxMessage.content, inputBoxMessage.inputMode, inputBoxMessage.inputFlag, inputBoxMessage.returnType, inputBoxMessage.maxLength, inputBoxMessage.listener);
-        dialog.show();
+        new MyInputBoxDialog(mActivity.get(), inputBoxMessage.title, inputBoxMessage.content, inputBoxMessage.inputMode, inputBoxMessage.inputFlag, inputBoxMessage.returnType, inputBoxMessage.maxLength, inputBoxMessage.listener, inputBoxMessage.maxRow).show();
     }
 
     private void showSugBoxDialog(Message msg) {
         SugBoxMessage sugBoxMessage = (SugBoxMessage) msg.obj;
 
-        dialog = new MyEditBoxDialog(mActivity.get(), sugBoxMessage.title, sugBoxMessage.content, sugBoxMessage.inputMode, sugBoxMessage.inputFlag, sugBoxMessage.returnType, sugBoxMessage.maxLength, sugBoxMessage.listener);
-        dialog.show();
+        sugBoxDialog = new MySugBoxDialog(mActivity.get(), sugBoxMessage.title, sugBoxMessage.content, sugBoxMessage.inputMode, sugBoxMessage.inputFlag, sugBoxMessage.returnType, sugBoxMessage.maxLength, sugBoxMessage.listener);
+        sugBoxDialog.show();
     }
 
     @Override
@@ -183,6 +183,9 @@ public class MyHandler extends Handler {
             break;
         case HANDLER_SHOW_SUGBOX_DIALOG_FOR:
             showSugBoxDialog(msg);
+            break;
+        case HANDLER_SHOW_INPUTBOX_DIALOG:
+            showInputBoxDialog(msg);
             break;
         }
     }
