@@ -7,15 +7,26 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * The game's main Activity. The engine's native side raises the game's dialogs through its static
- * methods, each posting its payload to MyHandler.
+ * methods, each posting its payload to MyHandler. It owns the purchase handler, which the native
+ * side reaches through AppBillingUtil.
  */
 public class AppActivity extends Cocos2dxActivity {
     static MyHandler sHandler;
+    static MyBillingHandler sBillingHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sHandler = new MyHandler(this);
+        AppBillingManager.initialize(this);
+        sBillingHandler = new MyBillingHandler();
+        sBillingHandler.initialize(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        sBillingHandler.dispose();
+        super.onDestroy();
     }
 
     private static void post(int what, Object payload) {

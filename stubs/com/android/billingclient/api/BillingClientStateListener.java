@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play Billing client library (com.android.billingclient.api), which is not served.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
