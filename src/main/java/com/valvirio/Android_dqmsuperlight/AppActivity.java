@@ -1,9 +1,14 @@
 package com.valvirio.Android_dqmsuperlight;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+
+import jp.solveren.android.sdk.NicoNicoCocos;
+import jp.solveren.android.sdk.NicoNicoHooks;
 
 /**
  * The game's main Activity. The engine's native side raises the game's dialogs through its static
@@ -16,6 +21,19 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sHandler = new MyHandler(this);
+        NicoNicoCocos.setActivity(this, new Handler(Looper.getMainLooper()));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NicoNicoHooks.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NicoNicoHooks.onResume();
     }
 
     private static void post(int what, Object payload) {

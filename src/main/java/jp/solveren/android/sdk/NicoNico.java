@@ -175,6 +175,11 @@ public abstract class NicoNico {
      */
     public abstract void authenticateWithCompletionHandler(AuthenticationListener handler);
 
+    /**
+     * Signs the current user out.
+     */
+    public abstract void destroySession();
+
     //--------------------------------------------------
     // 表示コントロール
     //--------------------------------------------------

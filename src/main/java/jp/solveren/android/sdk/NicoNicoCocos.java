@@ -643,7 +643,7 @@ public class NicoNicoCocos {
             // The rectangle is given by its edges. The getters below report the left and top edges
             // plus the width and height, so, for example, edges 10, 20, 110, 70 read back as 10,
             // 20, 100, 50.
-            statePublisher.setCommentStageRect(left, top, right, bottom);
+            statePublisher.setCommentStageRect(left, top, right - left, bottom - top);
         }
     }
 

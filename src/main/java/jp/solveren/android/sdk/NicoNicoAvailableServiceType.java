@@ -1,0 +1,8 @@
+package jp.solveren.android.sdk;
+
+/**
+ * Services the SDK may use.
+ */
+public enum NicoNicoAvailableServiceType {
+    LIVE
+}

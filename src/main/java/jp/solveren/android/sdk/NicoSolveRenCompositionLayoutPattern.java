@@ -1,0 +1,9 @@
+package jp.solveren.android.sdk;
+
+/**
+ * Where the game's picture goes in the broadcast frame.
+ */
+public enum NicoSolveRenCompositionLayoutPattern {
+    PortraitCenter,
+    LandscapeTopLeft
+}
