@@ -3,6 +3,8 @@ package com.valvirio.Android_dqmsuperlight;
 import android.os.Bundle;
 import android.os.Message;
 
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -16,6 +18,8 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sHandler = new MyHandler(this);
+        OmotenashiCocos2dx.setSharedContext(this);
+        OmotenashiCocos2dx.setCocos2dxThreadHandler(new OmotenashiCocos2dThreadHandler(this));
     }
 
     private static void post(int what, Object payload) {

@@ -5,9 +5,9 @@ import java.util.regex.Pattern;
 
 import jp.zenvanex.omotenashi.util.Hash;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One ad entry from the server. HASH is the MD5 of URL and is computed once at construction.
@@ -35,8 +35,8 @@ public class AdInfo {
     AdInfo[] adInfos = null;
 
     try {
-      a_2 jsonArray   = new a_2(contents);
-      adInfos         = new AdInfo[jsonArray.a()];
+      JSONArray jsonArray   = new JSONArray(contents);
+      adInfos         = new AdInfo[jsonArray.length()];
 
       // formatter:off
       /*
@@ -48,16 +48,16 @@ public class AdInfo {
         priority:int or null
       */
       // formatter:on
-      for (int i = 0, length = jsonArray.a(); i < length; i++) {
-        c jsonObject = (c) jsonArray.a(i);
+      for (int i = 0, length = jsonArray.length(); i < length; i++) {
+        JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
-        int id        = jsonObject.d("id");
-        String url    = jsonObject.h("image_url");
+        int id        = jsonObject.getInt("id");
+        String url    = jsonObject.getString("image_url");
         // A priority that is null or missing (per the j check) becomes 1.
-        int priority  = jsonObject.j("priority") ? 1 : jsonObject.d("priority");
+        int priority  = jsonObject.isNull("priority") ? 1 : jsonObject.getInt("priority");
         adInfos[i]    = new AdInfo(id, url, type, priority);
       }
-    } catch (b_2 e) {
+    } catch (JSONException e) {
       e.printStackTrace();
       adInfos = null;
     }

@@ -24,8 +24,8 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sends the one-time install measurement to /Install and stores the returned install ID. The body
@@ -125,11 +125,11 @@ public class ConversionApiRequest extends AbstractApiRequest {
         try {
             // The install ID is written before the status flag, so a stored status always has an
             // ID written before it.
-            c json = new c(response);
-            String installId = json.h("INSTALL_ID");
+            JSONObject json = new JSONObject(response);
+            String installId = json.getString("INSTALL_ID");
             this.iim.write(installId);
             this.iim.writeStatus();
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

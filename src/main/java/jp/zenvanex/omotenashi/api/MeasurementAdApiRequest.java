@@ -17,8 +17,8 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reports an ad tap to /MeasurementAd, then opens the "redirect" URI returned by the server with
@@ -65,8 +65,8 @@ public class MeasurementAdApiRequest extends AbstractApiRequest {
     @Override
     public void onRequestSuccess(final String response) {
         try {
-            final c json = new c(response);
-            final String redirectUri = json.h("redirect");
+            final JSONObject json = new JSONObject(response);
+            final String redirectUri = json.getString("redirect");
             OmoteLog.i("omote_sdk", "リダイレクトURI：" + redirectUri);
 
             final Intent i = new Intent(android.content.Intent.ACTION_VIEW);
@@ -74,7 +74,7 @@ public class MeasurementAdApiRequest extends AbstractApiRequest {
             // The context is an Activity, so the view intent is started without
             // FLAG_ACTIVITY_NEW_TASK.
             this.context.startActivity(i);
-        } catch (final b_2 e) {
+        } catch (final JSONException e) {
             e.printStackTrace();
         }
     }

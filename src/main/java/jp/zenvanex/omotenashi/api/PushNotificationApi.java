@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.zenvanex.omotenashi.id.OmoteFelloPushUserId;
 import jp.zenvanex.omotenashi.util.OmoteLog;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * プッシュ通知用のAPI通信を行う
@@ -63,7 +63,7 @@ public class PushNotificationApi {
      * @param param  カスタムパラメータ ※JSONのObject{}
      */
     public static void sendLaunchFromNotification(final Context context, final String id,
-                                                  final String message, final c param) {
+                                                  final String message, final JSONObject param) {
         OmoteLog.i("omote_sdk", "プッシュ通知からの起動計測をおこないます。");
         OmoteLog.i("omote_sdk",
             String.format("メッセージ id = %s, message = %s, extra = %s", id, message, param));

@@ -23,7 +23,7 @@ import jp.zenvanex.omotenashi.image.ImageFileCacheManager;
 import jp.zenvanex.omotenashi.util.DisplayUtil;
 import jp.zenvanex.omotenashi.util.OmoteLog;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * Static bridge for the Cocos2d-x layer. setSharedContext must run before any other method,
@@ -31,7 +31,7 @@ import org.b.c;
  */
 public class OmotenashiCocos2dx {
     static Context sharedContext;
-    static Cocos2dxThreadHandler cocosHander;
+    static jp.zenvanex.omotenashi.cocos2dx.Cocos2dxThreadHandler cocosHander;
 
     /**
      * Also initialises OmoteLog with the same context, so logging from the other methods relies on
@@ -46,7 +46,7 @@ public class OmotenashiCocos2dx {
      * The handler is used to return ad results to the Cocos2d-x thread. Until it is set,
      * omoteShowAd results are dropped and omoteMeasurementAd cannot be used.
      */
-    static public void setCocos2dxThreadHandler(Cocos2dxThreadHandler handler) {
+    static public void setCocos2dxThreadHandler(jp.zenvanex.omotenashi.cocos2dx.Cocos2dxThreadHandler handler) {
         OmotenashiCocos2dx.cocosHander = handler;
     }
 
@@ -171,7 +171,7 @@ public class OmotenashiCocos2dx {
      * Runs on the calling thread and is not posted to the main looper, unlike sendUidAndToken and
      * sendIsEnablePush.
      */
-    static public void sendLaunchFromNotification(String local_nid, String nid, c parseJsonString) {
+    static public void sendLaunchFromNotification(String local_nid, String nid, JSONObject parseJsonString) {
         PushNotificationApi.sendLaunchFromNotification(sharedContext, local_nid, nid, parseJsonString);
     }
 
