@@ -1,8 +1,10 @@
 /*
  * Stand-in for the measurement SDK's server, which is not in the tree: an HTTP server on 127.0.0.1
  * that keeps every request it receives and answers each path with what was set for its end (by
- * default 200 and "{}"). It can serve files, such as a push's large image, and it can stall so that
- * a client times out. The app reaches it through the meta-data that names the SDK's server URL.
+ * default 200 and "{}"; the older SDK's "/Install" gets a new install ID, "/Ad" the ads added, each
+ * image served, "/MeasurementAd" a redirect). It can serve files, such as a push's large image, and
+ * it can stall so that a client times out. The app reaches it through the meta-data that names the
+ * SDK's server URL.
  */
 package omotenashi.server;
 
@@ -23,11 +25,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class MeasurementServer implements AutoCloseable {
 
     private static final long MAX_STALL_MSEC = 30000;
+    /** The host of the ad image URLs that "/Ad" lists. */
+    public static final String AD_HOST = "adserver.example";
 
     /** One request as it was received. */
     public static final class Request {
@@ -99,6 +104,7 @@ public class MeasurementServer implements AutoCloseable {
     private final HttpServer mServer;
     private final List<Request> mReceived = new ArrayList<>();
     private final Map<String, Answer> mAnswers = new LinkedHashMap<>();
+    private final List<Integer> mAds = new ArrayList<>();
     private boolean mStalled;
     private boolean mClosed;
 
@@ -128,6 +134,12 @@ public class MeasurementServer implements AutoCloseable {
     /** Serves the given bytes at every path ending with pathEnd. */
     public void serve(String pathEnd, String contentType, byte[] bytes) {
         answer(pathEnd, request -> new Reply(200, contentType, bytes));
+    }
+
+    /** "/Ad" lists the ad from now on; its image is served at its URL's path on AD_HOST. */
+    public synchronized void addAd(int id, byte[] image) {
+        mAds.add(id);
+        serve("/ad/" + id + "/a/" + id + ".png", "image/png", image);
     }
 
     /** While stalled, requests are kept but not answered (for at most 30 s). */
@@ -195,7 +207,7 @@ public class MeasurementServer implements AutoCloseable {
                 }
             }
         }
-        Reply reply = answer != null ? answer.reply(request) : Reply.json("{}");
+        Reply reply = answer != null ? answer.reply(request) : standardReply(request);
         try {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -207,6 +219,27 @@ public class MeasurementServer implements AutoCloseable {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The older SDK's ends, where no answer is set. */
+    private synchronized Reply standardReply(Request request) {
+        if (request.path.endsWith("/Install")) {
+            return Reply.json("{\"INSTALL_ID\":\"" + UUID.randomUUID() + "\"}");
+        }
+        if (request.path.endsWith("/MeasurementAd")) {
+            return Reply.json("{\"redirect\":\"http://" + AD_HOST + "/ad/" + request.param("AD_ID")
+                    + "/a/page.html\"}");
+        }
+        if (request.path.endsWith("/Ad")) {
+            StringBuilder list = new StringBuilder();
+            for (int id : mAds) {
+                list.append(list.length() > 0 ? "," : "").append(String.format(
+                        "{\"id\":%d,\"image_url\":\"http://%s/ad/%d/a/%d.png\",\"priority\":%d}",
+                        id, AD_HOST, id, id, id));
+            }
+            return Reply.json("[" + list + "]");
+        }
+        return Reply.json("{}");
     }
 
     private static String read(InputStream in) throws IOException {

@@ -24,7 +24,8 @@ public class CommonQueryStringBuilder {
         return buildFullURI(context, serverUrl, endpoint, new ArrayList<NameValuePair>());
     }
 
-    public static String buildFullURI(Context context, String serverUrl, String endpoint, List<NameValuePair> params) {
+    public static String buildFullURI(Context context, String serverUrl, String endpoint,
+                                      List<NameValuePair> params) {
         Config config = ConfigManager.getDefaultConfig(context);
         String installId = LocalInstallIdApi.getInstallId(context);
 
