@@ -9,6 +9,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import jp.solveren.android.sdk.NicoNicoCocos;
 import jp.solveren.android.sdk.NicoNicoHooks;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
 
 /**
  * The game's main Activity. The engine's native side raises the game's dialogs through its static
@@ -26,6 +27,8 @@ public class AppActivity extends Cocos2dxActivity {
         AppBillingManager.initialize(this);
         sBillingHandler = new MyBillingHandler();
         sBillingHandler.initialize(this);
+        OmotenashiCocos2dx.setSharedContext(this);
+        OmotenashiCocos2dx.setCocos2dxThreadHandler(new OmotenashiCocos2dThreadHandler(this));
         NicoNicoCocos.setActivity(this, new Handler(Looper.getMainLooper()));
     }
 
