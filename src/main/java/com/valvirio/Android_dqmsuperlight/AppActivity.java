@@ -3,6 +3,11 @@ package com.valvirio.Android_dqmsuperlight;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.google.firebase.FirebaseOptions;
+
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiBase;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiPush;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -16,6 +21,22 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sHandler = new MyHandler(this);
+        // the measurement and push SDK
+        OmotenashiBase.initialize(getApplicationContext());
+        OmotenashiBase.setCocos2dxThreadHandler(new OmotenashiCocos2dThreadHandler(this));
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setProjectId(OmotenashiConst.PROJECT_ID)
+                .setGcmSenderId(OmotenashiConst.PROJECT_NUMBER)
+                .setApplicationId(OmotenashiConst.APP_ID)
+                .setApiKey(OmotenashiConst.API_KEY)
+                .build();
+        OmotenashiPush.initialize(this, options, new NotificationCallback());
+    }
+
+    @Override
+    protected void onDestroy() {
+        OmotenashiBase.tearDown();
+        super.onDestroy();
     }
 
     private static void post(int what, Object payload) {

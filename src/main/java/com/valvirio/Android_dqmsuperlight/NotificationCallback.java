@@ -1,7 +1,7 @@
 package com.valvirio.Android_dqmsuperlight;
 
-import g0.b_2;
-import g0.c_2;
+import json.JsonData;
+import json.JsonDataException;
 
 import java.util.Objects;
 
@@ -45,20 +45,20 @@ public class NotificationCallback implements PushCallback {
 
     @Override
     public void onRemoteNotificationReceivedInForeground(PushRemoteDataModel pushData) {
-        final c_2 extra = pushData.getExtra();
+        final JsonData extra = pushData.getExtra();
         if(extra != null) {
             final String extraText = extra.toString();
         }
 
         final String id = pushData.getNotificationId();
         final String message = pushData.getMessage();
-        // The message is passed on only when the extra holds key "t". The value from f("t")
+        // The message is passed on only when the extra holds key "t". The value from getLong("t")
         // becomes the native time argument.
-        if(extra != null && extra.h("t")) {
+        if(extra != null && extra.has("t")) {
             try {
-                final long timestamp = extra.f("t");
+                final long timestamp = extra.getLong("t");
                 pushAppNotification(pushData.getMessage(), timestamp);
-            } catch (final b_2 e) {
+            } catch (final JsonDataException e) {
                 e.getMessage();
             }
         }
@@ -66,7 +66,7 @@ public class NotificationCallback implements PushCallback {
 
     @Override
     public void onRemoteNotificationReceivedInBackground(PushRemoteDataModel pushData) {
-        final c_2 extra = pushData.getExtra();
+        final JsonData extra = pushData.getExtra();
         if(extra != null) {
             final String extraText = extra.toString();
         }
@@ -75,9 +75,9 @@ public class NotificationCallback implements PushCallback {
     }
 
     @Override
-    public void onLaunchFromRemotePushNotification(PushRemoteDataModel pushData, c_2 extra) {
+    public void onLaunchFromRemotePushNotification(PushRemoteDataModel pushData, JsonData extra) {
 
-        final c_2 extra2 = pushData.getExtra();
+        final JsonData extra2 = pushData.getExtra();
         final String extra2_dump = extra2 != null ? extra2.toString() : "NULL";
         final String id = pushData.getNotificationId();
         final String message = pushData.getMessage();

@@ -1,6 +1,6 @@
 package com.valvirio.Android_dqmsuperlight;
 
-import com.lanvanex.konect.sdk.KonectNotificationsAPI;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiPush;
 
 public class PushSetting {
 	
@@ -9,9 +9,9 @@ public class PushSetting {
 	 */
 	public static void SetPushEnableFlag(int isPushDisable) {
 		if (isPushDisable != 0) {
-			KonectNotificationsAPI.setNotificationsEnabled(false);
+			OmotenashiPush.setNotificationsEnabled(false);
 		} else {
-			KonectNotificationsAPI.setNotificationsEnabled(true);
+			OmotenashiPush.setNotificationsEnabled(true);
 		}
 	}
 
@@ -19,7 +19,7 @@ public class PushSetting {
 	 * Returns 1 when enabled, else 0.
 	 */
 	public static int IsPushEnable() {
-		if (KonectNotificationsAPI.isNotificationsEnabled()) {
+		if (OmotenashiPush.isNotificationsEnabled()) {
 			return 1;
 		}
 		return 0;

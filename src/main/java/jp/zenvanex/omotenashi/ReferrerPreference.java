@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import jp.zenvanex.omotenashi.core.Component;
+import jp.zenvanex.omotenashi.core.OmoteLog;
+
 /**
  * The stored referrer lives in the app's package-named SharedPreferences file.
  */
@@ -21,7 +24,7 @@ public final class ReferrerPreference {
     private static String getKey() {
         // Debug and release modes use separate keys, so switching modes hides the other mode's
         // stored referrer.
-        if (ConfigManager.getDefaultConfig().isDebugMode()) {
+        if (Component.getInstance().getConfig().isModeDebug()) {
             return "OMOTENASHI_REFERRER_DEV";
         } else {
             return "OMOTENASHI_REFERRER";

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.google.android.gms.tagmanager.PreviewActivitya;
 
+import jp.zenvanex.omotenashi.core.OmoteLog;
+
 public class ReferrerReceiver extends BroadcastReceiver {
     static {
         PreviewActivitya.a();

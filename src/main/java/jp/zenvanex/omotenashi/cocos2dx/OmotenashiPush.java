@@ -161,8 +161,8 @@ public class OmotenashiPush {
         calendar.add(AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.E, timeSec);
         Push.scheduleLocalNotification(
                 getContext(),
-                null,
                 id,
+                null,
                 calendar,
                 title,
                 LocalNotificationPriority.PRIORITY_FROM_VALUE(priority),
@@ -184,8 +184,8 @@ public class OmotenashiPush {
             public void run() {
                 Push.scheduleLocalNotification(
                         getContext(),
-                        null,
                         id,
+                        null,
                         date,
                         title,
                         LocalNotificationPriority.PRIORITY_FROM_VALUE(priority),

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressWarnings("JavaDoc")
-class Config {
+public class Config {
     private static final String KEY_APP_ID = "OMOTENASHI_SDK_APP_ID";
     private static final String KEY_APP_SALT = "OMOTENASHI_SDK_APP_SALT";
     private static final String KEY_APP_OPTIONS = "OMOTENASHI_SDK_APP_OPTIONS";

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
+import com.google.firebase.FirebaseApp;
 
 import java.util.List;
 
@@ -170,6 +171,13 @@ class ConfigModel {
 
     String getNotificationTitle() {
         return mNotificationTitle;
+    }
+
+    /**
+     * The sender ID is the project number of the Firebase options the push SDK was set up with.
+     */
+    String getSenderId() {
+        return FirebaseApp.getInstance().getOptions().getGcmSenderId();
     }
 
 }

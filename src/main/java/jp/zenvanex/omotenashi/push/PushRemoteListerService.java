@@ -13,7 +13,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import json.JsonData;
 import json.JsonDataException;
 
-import java.text.ParseException;
 import java.util.Map;
 
 import jp.zenvanex.omotenashi.core.OmoteLog;
@@ -117,7 +116,7 @@ public class PushRemoteListerService extends FirebaseMessagingService {
             intent.putExtras(AppLaunchIntentFactory.createBundleExtra(model));
             final PushRemoteNotifier notifier = new PushRemoteNotifier(context, model, intent);
             notifier.show(config);
-        } catch (JsonDataException | ParseException e) {
+        } catch (JsonDataException e) {
             OmoteLog.printStackTrace(e);
         }
     }

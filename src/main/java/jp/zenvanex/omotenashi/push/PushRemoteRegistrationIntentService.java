@@ -12,7 +12,7 @@ import com.google.android.gms.tagmanager.PreviewActivitya;
 import java.io.IOException;
 import java.util.Locale;
 
-import jp.zenvanex.omotenashi.OmoteLog;
+import jp.zenvanex.omotenashi.core.OmoteLog;
 
 /**
  * Fetches a push token for the configured sender ID and hands it to PushInternal; each intent runs

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
-import jp.zenvanex.omotenashi.EventApiListener;
-import jp.zenvanex.omotenashi.Omotenashi;
+import jp.zenvanex.omotenashi.core.EventApiListener;
+import jp.zenvanex.omotenashi.core.Omotenashi;
 
 /**
  * Reads and writes push settings in one private SharedPreferences file; every call opens the file

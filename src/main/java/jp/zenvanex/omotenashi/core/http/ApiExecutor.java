@@ -1,6 +1,6 @@
 package jp.zenvanex.omotenashi.core.http;
 
-import org.json.JSONObject;
+import json.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -307,7 +307,7 @@ public abstract class ApiExecutor {
         CallbackBlock callback = Component.getInstance().getCallbackBlock();
 
         if (callback != null) {
-            JSONObject rawResponse = new JSONObject(request.getHeader().getParams());
+            JsonObject rawResponse = new JsonObject(request.getHeader().getParams());
             String path = request.getUrl().getUri().getPath();
             String[] splittedPath = path.split("/", 0);
             String URL = splittedPath[splittedPath.length - 1];

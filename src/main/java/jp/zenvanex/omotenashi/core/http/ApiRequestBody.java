@@ -1,6 +1,6 @@
 package jp.zenvanex.omotenashi.core.http;
 
-import org.json.JSONObject;
+import json.JsonObject;
 
 /**
  * The body of one request. getBytes() is what gets sent, and getJSONObject() is used only for
@@ -24,6 +24,6 @@ public interface ApiRequestBody {
 	 * RequestBodyの情報をJSONObjectに変換して返す
 	 * @return RequestBodyの情報を含んだJSONObject
 	 */
-	JSONObject getJSONObject();
+	JsonObject getJSONObject();
 
 }

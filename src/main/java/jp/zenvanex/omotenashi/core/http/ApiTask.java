@@ -20,7 +20,7 @@ import jp.zenvanex.omotenashi.core.Component;
 import jp.zenvanex.omotenashi.core.OmoteLog;
 import jp.zenvanex.omotenashi.core.RequestResponse;
 
-import org.b.c;
+import json.JsonObject;
 
 /**
  * Posts one request per execution and passes the outcome to the listener on the main thread;
@@ -50,7 +50,7 @@ abstract public class ApiTask extends AsyncTask<AbstractApiRequest, Void, ApiRes
             return;
         }
 
-        c headers = new c(apiRequest.getHeader().getParams());
+        JsonObject headers = new JsonObject(apiRequest.getHeader().getParams());
         // Only the last path segment names the API, e.g. "/api/v1/install" gives "install"; a
         // trailing slash is dropped by split with limit 0.
         String[] splitApi = apiRequest.getUrl().getUri().getPath().split("/", 0);
