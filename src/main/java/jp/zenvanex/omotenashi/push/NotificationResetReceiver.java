@@ -58,7 +58,8 @@ public class NotificationResetReceiver extends BroadcastReceiver {
         for (String anAction : _packageActionsList) {
             if (TextUtils.equals(anAction, action)) {
                 // ACTION_PACKAGE_xxx requires re-registration only if the target is the current app
-                String thisAppPackageName = intent.getStringExtra(Intent.EXTRA_UID);
+                // the package is the intent's data; MY_PACKAGE_REPLACED, sent only to this app, has none
+                String thisAppPackageName = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : context.getPackageName();
                 if (TextUtils.isEmpty(thisAppPackageName)) {
                     return false;
                 }
