@@ -5,11 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.firebase.FirebaseOptions;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import jp.solveren.android.sdk.NicoNicoCocos;
 import jp.solveren.android.sdk.NicoNicoHooks;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiBase;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiPush;
 
 /**
  * The game's main Activity. The engine's native side raises the game's dialogs through its static
@@ -27,8 +31,18 @@ public class AppActivity extends Cocos2dxActivity {
         AppBillingManager.initialize(this);
         sBillingHandler = new MyBillingHandler();
         sBillingHandler.initialize(this);
+        OmotenashiCocos2dThreadHandler threadHandler = new OmotenashiCocos2dThreadHandler(this);
         OmotenashiCocos2dx.setSharedContext(this);
-        OmotenashiCocos2dx.setCocos2dxThreadHandler(new OmotenashiCocos2dThreadHandler(this));
+        OmotenashiCocos2dx.setCocos2dxThreadHandler(threadHandler);
+        OmotenashiBase.initialize(getApplicationContext());
+        OmotenashiBase.setCocos2dxThreadHandler(threadHandler);
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setProjectId(OmotenashiConst.PROJECT_ID)
+                .setGcmSenderId(OmotenashiConst.PROJECT_NUMBER)
+                .setApplicationId(OmotenashiConst.APP_ID)
+                .setApiKey(OmotenashiConst.API_KEY)
+                .build();
+        OmotenashiPush.initialize(this, options, new NotificationCallback());
         NicoNicoCocos.setActivity(this, new Handler(Looper.getMainLooper()));
     }
 
@@ -47,6 +61,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         sBillingHandler.dispose();
+        OmotenashiBase.tearDown();
         super.onDestroy();
     }
 
