@@ -1,5 +1,6 @@
 package com.valvirio.Android_dqmsuperlight;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -7,6 +8,9 @@ import android.os.Message;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import jp.co.zenvanex.sdk.AppLauncherActivity;
+import jp.co.zenvanex.sdk.CyPushAPI;
+import jp.co.zenvanex.sdk.CyPushNotificationsService;
 import jp.solveren.android.sdk.NicoNicoCocos;
 import jp.solveren.android.sdk.NicoNicoHooks;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
@@ -14,7 +18,8 @@ import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
 /**
  * The game's main Activity. The engine's native side raises the game's dialogs through its static
  * methods, each posting its payload to MyHandler. It owns the purchase handler, which the native
- * side reaches through AppBillingUtil.
+ * side reaches through AppBillingUtil. Push notifications come through CyPushAPI, whose launches and
+ * registration NotificationsCallback hands to OmotenashiCocos2dx.
  */
 public class AppActivity extends Cocos2dxActivity {
     static MyHandler sHandler;
@@ -30,6 +35,26 @@ public class AppActivity extends Cocos2dxActivity {
         OmotenashiCocos2dx.setSharedContext(this);
         OmotenashiCocos2dx.setCocos2dxThreadHandler(new OmotenashiCocos2dThreadHandler(this));
         NicoNicoCocos.setActivity(this, new Handler(Looper.getMainLooper()));
+        CyPushNotificationsService.setTitle(getString(R.string.app_name));
+        CyPushNotificationsService.setIconResourceId(R.drawable.cypush_notification_icon);
+        CyPushAPI.initialize(this, new NotificationsCallback());
+        CyPushAPI.setupNotifications(getIntent());
+        processPushIntent();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            processPushIntent();
+        }
+    }
+
+    // As the push SDK's Unity plugin does: the tap AppLauncherActivity recorded comes first.
+    private void processPushIntent() {
+        Intent intent = AppLauncherActivity.intentLaunchBy();
+        AppLauncherActivity.setIntentLaunchBy(null);
+        CyPushAPI.processIntent(intent != null ? intent : getIntent());
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.valvirio.Android_dqmsuperlight;
 
-import com.lanvanex.konect.sdk.IKonectNotificationsCallback;
+import java.util.Date;
 
+import jp.co.zenvanex.sdk.ICyPushNotificationsCallback;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
 
 import org.json.JSONObject;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
  * Forwards each SDK notification event unchanged to OmotenashiCocos2dx; this class adds no
  * filtering or handling of its own.
  */
-public class NotificationsCallback implements IKonectNotificationsCallback {
+public class NotificationsCallback implements ICyPushNotificationsCallback {
     
 	@Override
 	public void onSaveAccount(String uidAndToken) {
@@ -18,7 +19,17 @@ public class NotificationsCallback implements IKonectNotificationsCallback {
 	}
     
 	@Override
-	public void onLaunchFromNotification(String validPackage, String message, JSONObject extras) {
+	public void onLaunchFromPushNotification(String validPackage, String message, JSONObject extras) {
 		OmotenashiCocos2dx.sendLaunchFromNotification(validPackage, message, extras);
+	}
+
+	// OmotenashiCocos2dx measures launches from push notifications only.
+	@Override
+	public void onLaunchFromLocalNotification(String action, String notificationParam, Date fireTime, String userPayload) {
+	}
+
+	@Override
+	public void onSetNotificationsEnabled(boolean enabled) {
+		OmotenashiCocos2dx.sendIsEnablePush(enabled);
 	}
 }

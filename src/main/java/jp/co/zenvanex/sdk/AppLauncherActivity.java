@@ -26,9 +26,7 @@ public class AppLauncherActivity extends Activity {
 	}
 	@Override
 	protected void onResume() {
-		// Calls onRestart, not onResume, of the superclass; the two are not interchangeable when
-		// changing this.
-		super.onRestart();
+		super.onResume();
 
 		launchIntent = getIntent();
 

@@ -83,7 +83,7 @@ public class CyPushNotificationDialogActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		// Assumes a dialog was shown; if none was, dialogFragment is still null here.
-		dialogFragment.a();
+		dialogFragment.dismiss();
 		resumed = false;
 		super.onPause();
 		// Decremented after the superclass call, mirroring the increment before super.onResume.
@@ -135,7 +135,7 @@ public class CyPushNotificationDialogActivity extends FragmentActivity {
 						| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 						| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 				dialogFragment = new NotificationDialogFragment();
-				dialogFragment.g(bundle);
+				dialogFragment.setArguments(bundle);
 				dialogFragment.show(getSupportFragmentManager(), "Dialog");
 			}
 		});

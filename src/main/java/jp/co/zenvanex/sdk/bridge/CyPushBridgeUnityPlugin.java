@@ -25,9 +25,8 @@ import javax.xml.transform.stream.StreamResult;
 import jp.co.zenvanex.sdk.AppLauncherActivity;
 import jp.co.zenvanex.sdk.CyPushAPI;
 import jp.co.zenvanex.sdk.ICyPushNotificationsCallback;
-import jp.zenvanex.omotenashi.unity.OmotenashiUnity;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
 
-import org.b.c;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -170,10 +169,10 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
   }
 
   @Override
-  public void onLaunchFromPushNotification(String id, String message, c extra) {
+  public void onLaunchFromPushNotification(String id, String message, JSONObject extra) {
     // This call is outside the try block, so anything it throws propagates. The catch below only
     // guards the CyPush message.
-    OmotenashiUnity.sendLaunchFromNotification(id, message, (JSONObject) (Object) extra);
+    OmotenashiCocos2dx.sendLaunchFromNotification(id, message, (JSONObject) (Object) extra);
     try {
       // A missing extra is sent as an empty <extra> element instead of being left out.
       String jsonString = extra == null ? "" : extra.toString(); // JSON文字列
@@ -194,7 +193,7 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
     currentActivity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        OmotenashiUnity.sendUidAndToken(registrationId);
+        OmotenashiCocos2dx.sendUidAndToken(registrationId);
       }
     });
   }
@@ -205,7 +204,7 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
     currentActivity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        OmotenashiUnity.sendIsEnablePush(enabled);
+        OmotenashiCocos2dx.sendIsEnablePush(enabled);
       }
     });
   }
