@@ -1,5 +1,6 @@
 package com.valvirio.Android_dqmsuperlight;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,9 @@ import com.google.firebase.FirebaseOptions;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import jp.co.zenvanex.sdk.AppLauncherActivity;
+import jp.co.zenvanex.sdk.CyPushAPI;
+import jp.co.zenvanex.sdk.CyPushNotificationsService;
 import jp.solveren.android.sdk.NicoNicoCocos;
 import jp.solveren.android.sdk.NicoNicoHooks;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiBase;
@@ -18,7 +22,8 @@ import jp.zenvanex.omotenashi.cocos2dx.OmotenashiPush;
 /**
  * The game's main Activity. The engine's native side raises the game's dialogs through its static
  * methods, each posting its payload to MyHandler. It owns the purchase handler, which the native
- * side reaches through AppBillingUtil.
+ * side reaches through AppBillingUtil. Push notifications come through CyPushAPI, whose launches and
+ * registration NotificationsCallback hands to OmotenashiCocos2dx.
  */
 public class AppActivity extends Cocos2dxActivity {
     static MyHandler sHandler;
@@ -44,6 +49,26 @@ public class AppActivity extends Cocos2dxActivity {
                 .build();
         OmotenashiPush.initialize(this, options, new NotificationCallback());
         NicoNicoCocos.setActivity(this, new Handler(Looper.getMainLooper()));
+        CyPushNotificationsService.setTitle(getString(R.string.app_name));
+        CyPushNotificationsService.setIconResourceId(R.drawable.cypush_notification_icon);
+        CyPushAPI.initialize(this, new NotificationsCallback());
+        CyPushAPI.setupNotifications(getIntent());
+        processPushIntent();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            processPushIntent();
+        }
+    }
+
+    // As the push SDK's Unity plugin does: the tap AppLauncherActivity recorded comes first.
+    private void processPushIntent() {
+        Intent intent = AppLauncherActivity.intentLaunchBy();
+        AppLauncherActivity.setIntentLaunchBy(null);
+        CyPushAPI.processIntent(intent != null ? intent : getIntent());
     }
 
     @Override
