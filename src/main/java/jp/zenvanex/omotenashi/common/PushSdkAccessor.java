@@ -3,8 +3,8 @@ package jp.zenvanex.omotenashi.common;
 import jp.zenvanex.omotenashi.util.OmoteLog;
 
 /**
- * Reaches the push SDK beside this one. That SDK (Konect) is not in this tree, so the switch is
- * only logged.
+ * Reaches the push SDK beside this one. That SDK (jp.co.zenvanex.sdk here) has no connection
+ * switch, so the switch is only logged.
  */
 public class PushSdkAccessor {
 
