@@ -46,8 +46,8 @@ public final class CyPushAPI {
 	}
 
 	/**
-	 * Reports a launch from a tapped notification to the server and to the callback, once for each
-	 * tap that AppLauncherActivity forwarded.
+	 * Reports a launch from a tapped notification to the callback, once for each tap that
+	 * AppLauncherActivity forwarded.
 	 */
 	public static void processIntent(final Intent intent) {
 		final Bundle extras = intent == null ? null : intent.getExtras();
@@ -59,7 +59,6 @@ public final class CyPushAPI {
 		launchPending = false;
 		try {
 			final org.json.JSONObject envelope = new org.json.JSONObject(extras.getString("envelop"));
-			CyPushCore.getInstance().sendEvent("launch", envelope);
 			if (kind == NotificationKind.Kind.Local)
 				callback.onLaunchFromLocalNotification(extras.getString("id"), envelope.getString("label"),
 						new Date(envelope.getLong("fire_time")), extras.getString("message"));
@@ -134,11 +133,7 @@ public final class CyPushAPI {
 		return CyPushCore.getInstance().getConfig("SenderId");
 	}
 
-	/**
-	 * The server learns the registration id, so that it can push to this device, and so does the app.
-	 */
 	public static void onRegistered(final Context context, final String registrationId) {
-		CyPushCore.getInstance().sendEvent("registration", registration(registrationId));
 		if (callback != null) {
 			callback.onSaveAccount(registrationId);
 			callback.onSetNotificationsEnabled(true);
@@ -146,17 +141,12 @@ public final class CyPushAPI {
 	}
 
 	public static void onUnregistered(final Context context, final String registrationId) {
-		CyPushCore.getInstance().sendEvent("unregistration", registration(registrationId));
 		if (callback != null)
 			callback.onSetNotificationsEnabled(false);
 	}
 
 	public static boolean isEnableNotificationDialog() {
 		return Boolean.parseBoolean(CyPushCore.getInstance().getConfig("NotificationDialog"));
-	}
-
-	private static org.json.JSONObject registration(final String registrationId) {
-		return new org.json.JSONObject(Collections.singletonMap("registration_id", registrationId));
 	}
 
 	private static Intent localNotificationIntent(final Context context, final String label) {

@@ -64,8 +64,6 @@ public final class CyPushCore {
 			public void run() {
 				try {
 					final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setConnectTimeout(10000);
-					connection.setReadTimeout(10000);
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/json");
 					final OutputStream out = connection.getOutputStream();

@@ -236,7 +236,6 @@ public class CyPushTest {
         // the game comes to the front
         game.windowFocusChanged(true);
         assertEquals(Arrays.asList("sendLaunchFromNotification:p1,Hello,{\"k\":\"v\"}"), ShadowOmotenashiPushCalls.calls);
-        assertEquals("p1", event("launch").getString("id"));
         game.windowFocusChanged(false);
         game.windowFocusChanged(true);
         assertEquals(1, ShadowOmotenashiPushCalls.calls.size());
@@ -256,7 +255,7 @@ public class CyPushTest {
     }
 
     @Test
-    public void registrationReachesTheAppAndServerAndUnregistrationDisablesPush() throws Exception {
+    public void registrationReachesTheAppAndUnregistrationDisablesPush() throws Exception {
         game = Robolectric.buildActivity(AppActivity.class).setup();
         Intent register = runServices().get(0);
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
@@ -265,12 +264,10 @@ public class CyPushTest {
         gcm("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-1");
         idle();
         assertEquals(Arrays.asList("sendUidAndToken:reg-1", "sendIsEnablePush:true"), ShadowOmotenashiPushCalls.calls);
-        assertEquals("reg-1", event("registration").getString("registration_id"));
 
         ShadowOmotenashiPushCalls.calls.clear();
         gcm("com.google.android.c2dm.intent.REGISTRATION", "unregistered", app.getPackageName());
         assertEquals(Arrays.asList("sendIsEnablePush:false"), ShadowOmotenashiPushCalls.calls);
-        event("unregistration");
 
         ShadowOmotenashiPushCalls.calls.clear();
         gcm("com.google.android.c2dm.intent.REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
