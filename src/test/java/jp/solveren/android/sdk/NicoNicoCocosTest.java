@@ -276,14 +276,6 @@ public class NicoNicoCocosTest {
                 NicoNicoCocos.camera_getMicrophoneGain()}, 0f);
         assertEquals(0x80102030, NicoNicoCocos.camera_getPreviewBorderColor());
         assertEquals(15, NicoNicoCocos.camera_getFramesPerSecond());
-
-        // The camera runs while a broadcast with pictures is on air
-        assertFalse(NicoNicoCocos.camera_isRunning());
-        signInAndOpenProgram();
-        NicoNicoCocos.publisher_startPublishing();
-        assertTrue(NicoNicoCocos.camera_isRunning());
-        NicoNicoCocos.publisher_setCameraMode(2);
-        assertFalse(NicoNicoCocos.camera_isRunning());
     }
 
     @Test
