@@ -23,7 +23,7 @@ public class NotificationsCallback implements ICyPushNotificationsCallback {
 		OmotenashiCocos2dx.sendLaunchFromNotification(validPackage, message, extras);
 	}
 
-	// OmotenashiCocos2dx measures launches from push notifications only.
+	// As in the Unity plugin, local launches do not go to OmotenashiCocos2dx.
 	@Override
 	public void onLaunchFromLocalNotification(String action, String notificationParam, Date fireTime, String userPayload) {
 	}
