@@ -51,8 +51,8 @@ public class BillingClient {
     public SkuDetailsResponseListener skuDetailsListener;
     public BillingFlowParams flowParams;
     public PurchasesResponseListener purchasesListener;
-    // Open consume calls by purchase token
-    public final Map<String, ConsumeResponseListener> consumeListeners = new LinkedHashMap<>();
+    // Open consume calls: each one's listener with its purchase token
+    public final Map<ConsumeResponseListener, String> consumeListeners = new LinkedHashMap<>();
 
     private BillingClient(PurchasesUpdatedListener listener) {
         purchasesUpdatedListener = listener;
@@ -80,7 +80,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        consumeListeners.put(params.purchaseToken, listener);
+        consumeListeners.put(listener, params.purchaseToken);
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {

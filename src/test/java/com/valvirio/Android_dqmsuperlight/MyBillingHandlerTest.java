@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
@@ -76,11 +78,18 @@ public class MyBillingHandlerTest {
     }
 
     private void answerConsume(String token, int code) {
-        client.consumeListeners.remove(token).onConsumeResponse(result(code), token);
+        for (ConsumeResponseListener listener : client.consumeListeners.keySet()) {
+            if (token.equals(client.consumeListeners.get(listener))) {
+                client.consumeListeners.remove(listener);
+                listener.onConsumeResponse(result(code), token);
+                return;
+            }
+        }
+        fail("no open consume of " + token);
     }
 
     private void assertConsuming(String... tokens) {
-        assertEquals(Arrays.asList(tokens), new ArrayList<>(client.consumeListeners.keySet()));
+        assertEquals(Arrays.asList(tokens), new ArrayList<>(client.consumeListeners.values()));
     }
 
     private static void assertCalls(String... expected) {
