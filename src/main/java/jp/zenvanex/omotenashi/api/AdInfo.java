@@ -53,7 +53,7 @@ public class AdInfo {
 
         int id        = jsonObject.getInt("id");
         String url    = jsonObject.getString("image_url");
-        // A priority that is null or missing (per the j check) becomes 1.
+        // A priority that is null or missing (per the isNull check) becomes 1.
         int priority  = jsonObject.isNull("priority") ? 1 : jsonObject.getInt("priority");
         adInfos[i]    = new AdInfo(id, url, type, priority);
       }
