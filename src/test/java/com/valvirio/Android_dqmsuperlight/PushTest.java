@@ -123,6 +123,7 @@ public class PushTest extends OmotenashiTestBase {
         PushSetting.SetPushEnableFlag(0);
         idle();
         assertEquals(1, PushSetting.IsPushEnable());
+        waitUntil(() -> calls.size() == 2);
     }
 
     @Test
