@@ -106,9 +106,11 @@ public class PushTest extends OmotenashiTestBase {
         assertEquals(token, events("10002").get(2).param("ITEM_NAME"));
         assertEquals("JP", events("10002").get(2).param("ORDER_ID"));
 
+        OmotenashiPush.updateCountry("");
         Robolectric.setupService(PushRemoteListerService.class).onNewToken("fresh-token");
         waitUntil(() -> events("10002").size() == 4);
         assertEquals("fresh-token", events("10002").get(3).param("ITEM_NAME"));
+        assertEquals("JP", events("10002").get(3).param("ORDER_ID"));
     }
 
     @Test
@@ -227,8 +229,10 @@ public class PushTest extends OmotenashiTestBase {
     @Test
     public void aRefreshedLegacyTokenIsRegistered() throws Exception {
         convert();
+        shadowOf(app).clearStartedServices();
         Robolectric.setupService(PushRemoteInstanceIDListerService.class).onTokenRefresh();
         Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushRemoteRegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(PushRemoteRegistrationIntentService.class, started).handleIntent();
         String token = InstanceID.getInstance(app).getToken("YOUR_PROJECT_NUMBER", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertEquals(token, awaitEvent("10002").param("ITEM_NAME"));

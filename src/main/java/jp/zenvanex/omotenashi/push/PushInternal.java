@@ -159,7 +159,9 @@ public class PushInternal {
 
     /** Sends the registration token with the new country (event 10002); the callback gets the outcome. */
     public void updateCountry(Context context, String country) {
-        mCountry = country;
+        if (!TextUtils.isEmpty(country)) {
+            mCountry = country;
+        }
         UtilUserPrefs prefs = new UtilUserPrefs(context);
         ResultListener listener = success -> {
             if (mCallback != null) {
