@@ -12,7 +12,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import jp.co.zenvanex.sdk.AppLauncherActivity;
 import jp.co.zenvanex.sdk.CyPushAPI;
-import jp.co.zenvanex.sdk.CyPushNotificationsService;
 import jp.solveren.android.sdk.NicoNicoCocos;
 import jp.solveren.android.sdk.NicoNicoHooks;
 import jp.zenvanex.omotenashi.cocos2dx.OmotenashiBase;
@@ -49,8 +48,6 @@ public class AppActivity extends Cocos2dxActivity {
                 .build();
         OmotenashiPush.initialize(this, options, new NotificationCallback());
         NicoNicoCocos.setActivity(this, new Handler(Looper.getMainLooper()));
-        CyPushNotificationsService.setTitle(getString(R.string.app_name));
-        CyPushNotificationsService.setIconResourceId(R.drawable.cypush_notification_icon);
         CyPushAPI.initialize(this, new NotificationsCallback());
         CyPushAPI.setupNotifications(getIntent());
         processPushIntent();

@@ -22,6 +22,9 @@ import java.util.UUID;
 public final class CyPushAPI {
 	private static final String PREFERENCES = "jp_co_zenvanex_sdk";
 	private static final String SCHEDULED_LABELS = "scheduled_labels";
+	// The push account, which the measurement SDK reads (OmoteFelloPushUserId).
+	private static final String ACCOUNT_PREFERENCES = "com_lanvanex_konect_sdk_push";
+	private static final String USER_ID = "userId";
 
 	private static ICyPushNotificationsCallback callback;
 	// Set when AppLauncherActivity forwards a tap; the next processIntent hands the launch on once.
@@ -133,7 +136,13 @@ public final class CyPushAPI {
 		return CyPushCore.getInstance().getConfig("SenderId");
 	}
 
+	/**
+	 * The user id is made at the first registration and kept from then on.
+	 */
 	public static void onRegistered(final Context context, final String registrationId) {
+		final SharedPreferences account = context.getSharedPreferences(ACCOUNT_PREFERENCES, Context.MODE_PRIVATE);
+		if (!account.contains(USER_ID))
+			account.edit().putString(USER_ID, UUID.randomUUID().toString()).commit();
 		if (callback != null) {
 			callback.onSaveAccount(registrationId);
 			callback.onSetNotificationsEnabled(true);

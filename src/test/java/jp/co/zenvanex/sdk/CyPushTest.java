@@ -14,26 +14,33 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 import com.valvirio.Android_dqmsuperlight.AppActivity;
 import com.valvirio.Android_dqmsuperlight.R;
 
-import java.lang.reflect.Field;
-import java.net.URI;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import jp.co.zenvanex.sdk.bridge.CyPushBridgeUnityPlugin;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dx;
+import jp.zenvanex.omotenashi.cocos2dx.OmotenashiCocos2dxTest;
 
 import omotenashi.server.MeasurementServer;
+import omotenashi.server.MeasurementServer.Request;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,10 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The push SDK from the game's start and its manifest components. GCM can't be had: a test sends
  * the broadcast GCM would. The measurement stand-in server takes the SDK's events, reached through
- * the JVM's HTTP proxy setting.
+ * the JVM's HTTP proxy setting, and the measurement SDK's events that the game's callback sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOmotenashiPushCalls.class, ShadowUnityPlayer.class})
+@Config(shadows = ShadowUnityPlayer.class)
 public class CyPushTest {
     static final String PUSH = "{\"id\":\"p1\",\"message\":\"Hello\",\"notification_id\":7,\"extra\":{\"k\":\"v\"}}";
 
@@ -65,22 +72,52 @@ public class CyPushTest {
     @Before
     public void start() throws Exception {
         server = new MeasurementServer();
-        URI base = URI.create(server.url());
-        System.setProperty("http.proxyHost", base.getHost());
-        System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
+        OmotenashiCocos2dxTest.pointAt(server);
         app = RuntimeEnvironment.getApplication();
         resetProcess();
-        ShadowOmotenashiPushCalls.calls.clear();
         ShadowUnityPlayer.messages.clear();
     }
 
-    /** The SDK keeps its state for the process: a new test is a new process. */
+    /** The SDK keeps its state for the process: a new test is a new process, which starts the app. */
     static void resetProcess() throws Exception {
         CyPushCore.initialized.set(false);
-        Field pending = CyPushAPI.class.getDeclaredField("launchPending");
-        pending.setAccessible(true);
-        pending.set(null, false);
+        OmotenashiCocos2dxTest.setStatic(CyPushAPI.class, "launchPending", false);
         AppLauncherActivity.setIntentLaunchBy(null);
+        CyPushNotificationsService.setTitle(null);
+        CyPushNotificationsService.setIconResourceId(0);
+        app.onCreate();
+    }
+
+    /** The measurement events of this id once there are count of them, or when the time is up. */
+    static List<Request> measured(String eventId, int count, long timeoutMsec) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMsec;
+        List<Request> found = new ArrayList<>();
+        while (found.size() < count && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+            found.clear();
+            for (Request request : server.received()) {
+                if (request.path.endsWith("/MeasurementEvent") && (eventId == null || eventId.equals(request.param("EVENT_ID")))) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The game's native code (or Unity's scripts) sends the conversion: events wait for it. */
+    static void convert() {
+        OmotenashiCocos2dx.omoteSendConversion("viewer-1");
+    }
+
+    /** A tap's launch as measured: its id, message and extra. */
+    static void assertLaunchMeasured() throws InterruptedException {
+        List<Request> launches = measured("10001", 1, 10000);
+        assertEquals(1, launches.size());
+        assertEquals("LaunchFromNotification", launches.get(0).param("ACTION"));
+        assertEquals("p1", launches.get(0).param("LABEL"));
+        assertEquals("Hello", launches.get(0).param("ITEM_NAME"));
+        assertEquals("{\"k\":\"v\"}", launches.get(0).param("SKU"));
     }
 
     @After
@@ -162,6 +199,8 @@ public class CyPushTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.app_name), text(dialog, R.id.jp_co_zenvanex_sdk_notification_popup_title));
         assertEquals("Hello", text(dialog, R.id.jp_co_zenvanex_sdk_notification_popup_message));
+        // a push without a thumbnail shows the default icon
+        assertEquals(R.drawable.cypush_notification_icon, shadowOf(icon(dialog).getDrawable()).getCreatedFromResId());
 
         // Back presses the negative button: the popup closes, nothing opens
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -175,14 +214,29 @@ public class CyPushTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    static ImageView icon(Dialog dialog) {
+        return (ImageView) dialog.findViewById(R.id.jp_co_zenvanex_sdk_notification_popup_icon);
+    }
+
     @Test
-    public void dialogPositiveButtonOpensAppAsTheTapDoes() {
+    public void dialogShowsTheThumbnailAndItsPositiveButtonOpensAppAsTheTapDoes() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.serve("/thumb.png", "image/png", png.toByteArray());
         game = Robolectric.buildActivity(AppActivity.class).setup();
         lockScreen();
-        gcm("com.google.android.c2dm.intent.RECEIVE", "envelop", PUSH);
+        gcm("com.google.android.c2dm.intent.RECEIVE", "envelop", new JSONObject(PUSH).put("thumbnail", server.url() + "/thumb.png").toString());
         Intent dialogIntent = shadowOf(app).getNextStartedActivity();
         CyPushNotificationDialogActivity activity = Robolectric.buildActivity(CyPushNotificationDialogActivity.class, dialogIntent).setup().get();
         idle();
+        ImageView icon = icon(ShadowDialog.getLatestDialog());
+        long end = System.currentTimeMillis() + 10000;
+        while (icon.getDrawable().getIntrinsicWidth() != 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(2, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
+
         ShadowDialog.getLatestDialog().findViewById(R.id.jp_co_zenvanex_sdk_notification_popup_button_positive).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(AppLauncherActivity.class.getName(), opened.getComponent().getClassName());
@@ -221,8 +275,9 @@ public class CyPushTest {
     }
 
     @Test
-    public void tapOpensTheConfiguredActivityAndReachesTheCallbackOnce() throws Exception {
+    public void tapOpensTheConfiguredActivityAndIsMeasuredOnce() throws Exception {
         game = Robolectric.buildActivity(AppActivity.class).setup();
+        convert();
         lockScreen();
         gcm("com.google.android.c2dm.intent.RECEIVE", "envelop", PUSH);
         shadowOf(app).getNextStartedActivity(); // the dialog
@@ -231,47 +286,63 @@ public class CyPushTest {
         assertEquals(AppActivity.class.getName(), forwarded.getComponent().getClassName());
         assertTrue(forwarded.getBooleanExtra("START_FROM_PUSH", false));
         assertEquals("Hello", forwarded.getStringExtra("message"));
-        assertTrue(ShadowOmotenashiPushCalls.calls.isEmpty());
+        assertTrue(measured("10001", 1, 300).isEmpty());
 
         // the game comes to the front
         game.windowFocusChanged(true);
-        assertEquals(Arrays.asList("sendLaunchFromNotification:p1,Hello,{\"k\":\"v\"}"), ShadowOmotenashiPushCalls.calls);
+        assertLaunchMeasured();
         game.windowFocusChanged(false);
         game.windowFocusChanged(true);
-        assertEquals(1, ShadowOmotenashiPushCalls.calls.size());
+        assertEquals(1, measured("10001", 2, 500).size());
     }
 
     @Test
-    public void coldStartFromTapReachesTheCallbackOnce() throws Exception {
-        // the push wakes the app without the game
+    public void pushWithoutTheGameShowsTheAppsNotificationAndItsTapIsMeasured() throws Exception {
+        // the push starts the app's process without the game
         lockScreen();
         gcm("com.google.android.c2dm.intent.RECEIVE", "envelop", PUSH);
         shadowOf(app).getNextStartedActivity(); // the dialog
+        Notification notification = notification(7);
+        assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.cypush_notification_icon, notification.getSmallIcon().getResId());
 
-        Intent forwarded = tap(notification(7));
+        Intent forwarded = tap(notification);
         ActivityController<AppActivity> started = Robolectric.buildActivity(AppActivity.class, forwarded).setup();
+        convert();
         started.windowFocusChanged(true);
-        assertEquals(Arrays.asList("sendLaunchFromNotification:p1,Hello,{\"k\":\"v\"}"), ShadowOmotenashiPushCalls.calls);
+        assertLaunchMeasured();
     }
 
     @Test
-    public void registrationReachesTheAppAndUnregistrationDisablesPush() throws Exception {
+    public void registrationKeepsAUserIdAndIsMeasuredAndUnregistrationDisablesPush() throws Exception {
         game = Robolectric.buildActivity(AppActivity.class).setup();
+        convert();
         Intent register = runServices().get(0);
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
         assertEquals("YOUR_PROJECT_NUMBER", register.getStringExtra("sender"));
 
+        // the two events go out on a thread pool, in either order
         gcm("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-1");
-        idle();
-        assertEquals(Arrays.asList("sendUidAndToken:reg-1", "sendIsEnablePush:true"), ShadowOmotenashiPushCalls.calls);
+        Request token = measured("10002", 1, 10000).get(0);
+        assertEquals("PushDeviceTokenReceived", token.param("ACTION"));
+        String userId = token.param("LABEL");
+        UUID.fromString(userId);
+        assertEquals("reg-1", token.param("ITEM_NAME"));
+        Request enabled = measured("10003", 1, 10000).get(0);
+        assertEquals(userId, enabled.param("LABEL"));
+        assertEquals("ON", enabled.param("ITEM_NAME"));
 
-        ShadowOmotenashiPushCalls.calls.clear();
+        gcm("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-2");
+        token = measured("10002", 2, 10000).get(1);
+        assertEquals("reg-2", token.param("ITEM_NAME"));
+        assertEquals(userId, token.param("LABEL"));
+        measured("10003", 2, 10000);
+
         gcm("com.google.android.c2dm.intent.REGISTRATION", "unregistered", app.getPackageName());
-        assertEquals(Arrays.asList("sendIsEnablePush:false"), ShadowOmotenashiPushCalls.calls);
+        assertEquals("OFF", measured("10003", 3, 10000).get(2).param("ITEM_NAME"));
 
-        ShadowOmotenashiPushCalls.calls.clear();
         gcm("com.google.android.c2dm.intent.REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
-        assertTrue(ShadowOmotenashiPushCalls.calls.isEmpty());
+        assertEquals(5, measured(null, 6, 500).size());
     }
 
     @Test
@@ -328,8 +399,9 @@ public class CyPushTest {
     }
 
     @Test
-    public void unityPluginPushLaunchAndAccountReachUnityAndMeasurement() {
+    public void unityPluginPushLaunchAndAccountReachUnityAndMeasurement() throws Exception {
         CyPushBridgeUnityPlugin plugin = unity();
+        convert();
         lockScreen();
         gcm("com.google.android.c2dm.intent.RECEIVE", "envelop", PUSH);
         tap(notification(7));
@@ -339,9 +411,10 @@ public class CyPushTest {
         assertTrue(message, message.startsWith("CyPush.CallbackOnLaunchFromPushNotification:<?xml"));
         assertTrue(message, message.contains("<id>p1</id>") && message.contains("<message>Hello</message>") && message.contains("<extra>{\"k\":\"v\"}</extra>"));
 
+        assertLaunchMeasured();
+
         gcm("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-1");
-        idle();
-        assertEquals(Arrays.asList("sendLaunchFromNotification:p1,Hello,{\"k\":\"v\"}", "sendUidAndToken:reg-1", "sendIsEnablePush:true"),
-                ShadowOmotenashiPushCalls.calls);
+        assertEquals("reg-1", measured("10002", 1, 10000).get(0).param("ITEM_NAME"));
+        assertEquals("ON", measured("10003", 1, 10000).get(0).param("ITEM_NAME"));
     }
 }

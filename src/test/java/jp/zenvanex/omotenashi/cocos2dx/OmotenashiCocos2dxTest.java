@@ -44,7 +44,6 @@ import jp.zenvanex.omotenashi.util.Hash;
 import omotenashi.server.MeasurementServer;
 import omotenashi.server.MeasurementServer.Request;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +69,14 @@ public class OmotenashiCocos2dxTest {
     @Before
     public void start() throws Exception {
         server = new MeasurementServer();
+        pointAt(server);
+        ShadowOmotenashiCocos2dx.adCalls.clear();
+
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** The SDK of a new process, pointed at the server stand-in. */
+    public static void pointAt(MeasurementServer server) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -90,11 +97,9 @@ public class OmotenashiCocos2dxTest {
         setStatic(ImageFileCacheManager.class, "instance", null);
         setStatic(RetryQueue.class, "instance", null);
         setStatic(LtvApiRequest.class, "map", null);
+        setStatic(OmotenashiCocos2dx.class, "sharedContext", null);
         ConfigManager.setModeDebug(false);
         DebugConfig.resetAllValue();
-        ShadowOmotenashiCocos2dx.adCalls.clear();
-
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
     @After
@@ -112,7 +117,7 @@ public class OmotenashiCocos2dxTest {
         return out.toByteArray();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -327,39 +332,13 @@ public class OmotenashiCocos2dxTest {
     }
 
     @Test
-    public void pushEventsCarryTheUserIdAndTheirFields() throws Exception {
+    public void pushAccountEventsWaitForThePushUserId() throws Exception {
+        // the push SDK makes the user ID when it registers; before that nothing is sent
         convert("viewer-1");
-        // the push SDK keeps the user ID; without it nothing is sent
         OmotenashiCocos2dx.sendUidAndToken("reg-1");
         OmotenashiCocos2dx.sendIsEnablePush(true);
         settle();
         assertTrue(received("/MeasurementEvent").isEmpty());
-
-        activity.getSharedPreferences("com_lanvanex_konect_sdk_push", Context.MODE_PRIVATE)
-                .edit().putString("userId", "user-9").commit();
-        OmotenashiCocos2dx.sendUidAndToken("reg-1");
-        OmotenashiCocos2dx.sendIsEnablePush(false);
-        OmotenashiCocos2dx.sendLaunchFromNotification("n-1", "hello", new JSONObject().put("k", "v"));
-        idleUntil(() -> received("/MeasurementEvent").size() == 3);
-        for (Request event : received("/MeasurementEvent")) {
-            String id = event.param("EVENT_ID");
-            if (id.equals("10002")) {
-                assertEquals("PushDeviceTokenReceived", event.param("ACTION"));
-                assertEquals("user-9", event.param("LABEL"));
-                assertEquals("reg-1", event.param("ITEM_NAME"));
-            } else if (id.equals("10003")) {
-                assertEquals("IsEnabledPush", event.param("ACTION"));
-                assertEquals("user-9", event.param("LABEL"));
-                assertEquals("1", event.param("SKU"));
-                assertEquals("OFF", event.param("ITEM_NAME"));
-            } else {
-                assertEquals("10001", id);
-                assertEquals("LaunchFromNotification", event.param("ACTION"));
-                assertEquals("n-1", event.param("LABEL"));
-                assertEquals("{\"k\":\"v\"}", event.param("SKU"));
-                assertEquals("hello", event.param("ITEM_NAME"));
-            }
-        }
     }
 
     @Test

@@ -146,6 +146,7 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        OmotenashiCocos2dx.setSharedContext(context);
         CyPushAPI.initialize(context, CyPushBridgeUnityPlugin.this);
         CyPushAPI.setupNotifications(activity.getIntent());
         processIntent(activity);
