@@ -230,11 +230,7 @@ public class CyPushTest {
         CyPushNotificationDialogActivity activity = Robolectric.buildActivity(CyPushNotificationDialogActivity.class, dialogIntent).setup().get();
         idle();
         ImageView icon = icon(ShadowDialog.getLatestDialog());
-        long end = System.currentTimeMillis() + 10000;
-        while (icon.getDrawable().getIntrinsicWidth() != 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
+        OmotenashiCocos2dxTest.idleUntil(() -> icon.getDrawable().getIntrinsicWidth() == 3);
         assertEquals(2, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.jp_co_zenvanex_sdk_notification_popup_button_positive).performClick();

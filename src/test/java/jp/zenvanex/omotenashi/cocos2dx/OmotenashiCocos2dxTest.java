@@ -124,7 +124,7 @@ public class OmotenashiCocos2dxTest {
     }
 
     /** Runs the main looper until the condition holds. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
