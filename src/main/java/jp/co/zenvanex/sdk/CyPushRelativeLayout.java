@@ -35,8 +35,9 @@ public class CyPushRelativeLayout extends RelativeLayout {
             ret = super.dispatchKeyEvent(event);
         } else {
             // Looked up on every Back press; if the button is absent Back is still consumed.
+            // A press sends key-down and key-up: only the key-up taps the button.
             final Button button = (Button) findViewById(CyPushCore.getResourceId("jp_co_zenvanex_sdk_notification_popup_button_negative", "id"));
-            if (button != null)
+            if (button != null && event.getAction() == KeyEvent.ACTION_UP)
                 button.performClick();
             // Back is always swallowed, so it never reaches the activity's default handling.
             ret = true;

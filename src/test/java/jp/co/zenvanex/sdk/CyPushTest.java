@@ -202,8 +202,11 @@ public class CyPushTest {
         // a push without a thumbnail shows the default icon
         assertEquals(R.drawable.cypush_notification_icon, shadowOf(icon(dialog).getDrawable()).getCreatedFromResId());
 
-        // Back presses the negative button: the popup closes, nothing opens
+        // Back presses the negative button once, on its key-up: the popup closes, nothing opens
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(dialog.isShowing());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(activity.isFinishing());
         assertTrue(!dialog.isShowing());

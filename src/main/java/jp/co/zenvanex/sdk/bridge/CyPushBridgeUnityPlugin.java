@@ -173,7 +173,7 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
   public void onLaunchFromPushNotification(String id, String message, JSONObject extra) {
     // This call is outside the try block, so anything it throws propagates. The catch below only
     // guards the CyPush message.
-    OmotenashiCocos2dx.sendLaunchFromNotification(id, message, (JSONObject) (Object) extra);
+    OmotenashiCocos2dx.sendLaunchFromNotification(id, message, extra);
     try {
       // A missing extra is sent as an empty <extra> element instead of being left out.
       String jsonString = extra == null ? "" : extra.toString(); // JSON文字列
