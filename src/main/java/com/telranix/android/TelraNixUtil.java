@@ -29,9 +29,7 @@ public class TelraNixUtil {
     
     static {
         // Any failure here, including a missing resource where is is null, leaves jscPage null.
-        // The stream is never closed.
-        try {
-            InputStream is = TelraNixUtil.class.getClassLoader().getResourceAsStream("com/telranix/android/android.html");
+        try (InputStream is = TelraNixUtil.class.getClassLoader().getResourceAsStream("com/telranix/android/android.html")) {
             StringBuilder value = new StringBuilder();
             byte[] buffer   = new byte[Cocos2dxActivitya.e];
             int     read     = 0;
@@ -74,6 +72,7 @@ public class TelraNixUtil {
                 jsInterface.wait(5000);
             }catch (InterruptedException ie) {/*NOP*/}
         }
+        webview.destroy();
         // error is checked before payload, so a reported error wins even if a payload also
         // arrived.
         if (jsInterface.error != null)
@@ -120,7 +119,9 @@ public class TelraNixUtil {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) 
         {
-            return TelraNixUtil.javascriptEscape(manager.getNetworkOperator());
+            // The operator is MCC (three digits) followed by MNC.
+            String operator = manager.getNetworkOperator();
+            return TelraNixUtil.javascriptEscape(operator.substring(0, Math.min(3, operator.length())));
         }
         return null;
     }
@@ -130,9 +131,8 @@ public class TelraNixUtil {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) 
         {
-            // This is the same call as getCarrierMCC, so fields 86 and 87 receive the same full
-            // operator string.
-            return TelraNixUtil.javascriptEscape(manager.getNetworkOperator());
+            String operator = manager.getNetworkOperator();
+            return TelraNixUtil.javascriptEscape(operator.substring(Math.min(3, operator.length())));
         }
         return null;
     }
@@ -263,12 +263,11 @@ public class TelraNixUtil {
         Boolean out = null;
         try
         {
-            // Every declared overload named hasSystemFeature is invoked with one argument.
-            // Overloads with other signatures throw, which ends the loop, and out keeps whatever
-            // was set before. The result is null if nothing returned a Boolean.
+            // Only the one-argument overload named hasSystemFeature is invoked. The result is null
+            // if nothing returned a Boolean.
             for (Method m : PackageManager.class.getDeclaredMethods()) 
             {
-                if (!m.getName().equals("hasSystemFeature")) continue;
+                if (!m.getName().equals("hasSystemFeature") || m.getParameterTypes().length != 1) continue;
 
                 Object obj = m.invoke(pm, suffix);
                 if (obj instanceof Boolean)
