@@ -224,13 +224,15 @@ public class MyInputBoxDialog extends Dialog implements View.OnClickListener{
             public void afterTextChanged(Editable s) {
                 // Roll back edits that exceed the row limit
                 if( mInputEditText.getLineCount() > mMaxRow ) {
+                    // setText runs beforeTextChanged again, which overwrites the snapshot's caret.
+                    int beforeSelect = mBeforeSelect;
                     mInputEditText.setText(mBeforeText);
                     int Length = mInputEditText.getText().length();
                     // Clamps the caret so it never exceeds the restored text's length.
-                    if (Length < mBeforeSelect) {
+                    if (Length < beforeSelect) {
                         mInputEditText.setSelection(Length);
                     } else {
-                        mInputEditText.setSelection(mBeforeSelect);
+                        mInputEditText.setSelection(beforeSelect);
                     }
                 }
             }
