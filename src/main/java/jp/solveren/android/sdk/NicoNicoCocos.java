@@ -745,7 +745,8 @@ public class NicoNicoCocos {
 
     public static void camera_setCameraMode(int cameraMode) {
         if (NicoNico.getSharedInstance().getCamera() != null) {
-            NicoNico.getSharedInstance().getCamera().setPreviewGravity(NicoNicoCamera.OverlapPreviewGravity.TopLeft);
+            // The mode is the publisher's: 0 Off, 1 CameraOnly, 2 MicrophoneOnly, 3 Both.
+            publisher_setCameraMode(cameraMode);
         }
     }
 
@@ -979,7 +980,11 @@ public class NicoNicoCocos {
     }
 
     public static void speaker_checkAvailability() {
-        // The speaker is used here without the null check the other speaker methods make.
+        // Before the SDK is initialized there is no speaker: native code hears that it is unavailable.
+        if (NicoNico.getSharedInstance().getSpeaker() == null) {
+            nativeNiconicoDidCheckSpeakerAvailability(false, NicoNicoErrorCode.SpeakerUnavailable.ordinal(), NicoNicoErrorCode.SpeakerUnavailable.getDomain(), "");
+            return;
+        }
         NicoNico.getSharedInstance().getSpeaker().checkAvailability(new NicoNicoSpeaker.CheckAvailabilityCompletionHandler() {
             @Override
             public void onComplete(NicoNicoError error) {

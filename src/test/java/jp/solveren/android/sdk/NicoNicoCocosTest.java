@@ -217,6 +217,10 @@ public class NicoNicoCocosTest {
             NicoNicoCocos.publisher_setCameraMode(mode[0]);
             assertEquals(mode[1], NicoNicoCocos.publisher_getCameraMode());
         }
+        NicoNicoCocos.camera_setPreviewGravity(2);
+        NicoNicoCocos.camera_setCameraMode(2);
+        assertEquals(2, NicoNicoCocos.publisher_getCameraMode());
+        assertEquals(2, NicoNicoCocos.camera_getPreviewGravity());
         int[][] qualities = {{0, 0}, {3, 3}, {-1, 4}};
         for (int[] quality : qualities) {
             NicoNicoCocos.publisher_setQuality(quality[0]);
@@ -340,6 +344,8 @@ public class NicoNicoCocosTest {
 
     @Test
     public void speakerSpeaksWhenEnabledAndReportsAvailability() {
+        NicoNicoCocos.speaker_checkAvailability();
+        assertCalls("DidCheckSpeakerAvailability[false, 2, speaker, ]");
         start();
         ShadowNicoNicoCocos.calls.clear();
         NicoNicoCocos.speaker_checkAvailability();
@@ -397,7 +403,7 @@ public class NicoNicoCocosTest {
                 new NicoNicoBroadcasterCommentJSONConverter().encodeObject(new NicoNicoBroadcasterComment(8, "b", 300)).toString());
         assertEquals("{\"number\":9,\"text\":\"Cheers\",\"name\":\"Fan\",\"vpos\":400,\"color\":\"#FF00FF00\"}",
                 new NicoNicoBackStagePassCommentJSONConverter().encodeObject(new Pass()).toString());
-        assertEquals("{\"domain\":\"publisher\",\"code\":\"NotOnAir\",\"description\":\"d\",\"reason\":\"\"}",
+        assertEquals("{\"domain\":\"publisher\",\"code\":1,\"description\":\"d\",\"reason\":\"\"}",
                 new NicoNicoErrorJSONConverter().encodeObject(new NicoNicoError(NicoNicoErrorCode.NotOnAir, "d")).toString());
 
         start();

@@ -21,7 +21,7 @@ public class NicoNicoErrorJSONConverter implements JSONConverter<NicoNicoError> 
             // A null error code throws a NullPointerException here, which the JSONException catch
             // does not handle.
             json.put("domain", value.getErrorCode().getDomain().toString());
-            json.put("code", value.getErrorCode());
+            json.put("code", value.getErrorCode().ordinal());
             json.put("description", value.getErrorDetails());
             // The reason is always sent as an empty string, so the key is never absent.
             json.put("reason", "");
