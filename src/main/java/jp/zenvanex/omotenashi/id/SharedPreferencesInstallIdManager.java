@@ -59,7 +59,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 		if (_cachedId != null){
 			return _cachedId;
 		}
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String installId = sp.getString(getInstallIdKey(), "");
 		if (!(installId.equals(""))){
 			_cachedId = installId;
@@ -70,7 +70,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 
 	@SuppressLint("WorldReadableFiles")
 	protected void deleteLocal(){
-		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		deleteInstallId(ed);
 		_cachedId = null;
 	}
@@ -79,7 +79,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 	@SuppressLint("WorldReadableFiles")
 	public void write(String installId){
 		_cachedId = null; // キャッシュ破棄
-		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		ed.putString(getInstallIdKey(), installId);
 		ed.commit();
 	}
@@ -87,7 +87,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 	@Override
 	@SuppressLint("WorldReadableFiles")
 	public void writeStatus(){
-		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor ed = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		ed.putBoolean(getStatusFlagKey(), true);
 		ed.commit();
 	}
@@ -95,7 +95,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 	@Override
 	@SuppressLint("WorldReadableFiles")
 	public boolean getStatus(){
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		return sp.getBoolean(getStatusFlagKey(), false);
 	}
 
@@ -114,7 +114,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 		for (ApplicationInfo packageInfo : packages) {
 			try {
 				Context targetContext = context.createPackageContext(packageInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_PRIVATE);
 				String installId2 = sp.getString(getInstallIdKey(), "");
 				if (!installId2.equals("")){
 					write(installId2); // receive settings.
@@ -138,7 +138,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 		for (ApplicationInfo packageInfo : packages) {
 			try {
 				Context targetContext = context.createPackageContext(packageInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				deleteInstallId(ed);
 			} catch (PackageManager.NameNotFoundException e) {
