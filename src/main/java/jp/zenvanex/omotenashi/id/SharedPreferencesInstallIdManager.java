@@ -112,6 +112,10 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(InAppPurchaseActivitya.g);
 		for (ApplicationInfo packageInfo : packages) {
+			// only apps signed with this app's key hand over their install id
+			if (pm.checkSignatures(context.getPackageName(), packageInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
+				continue;
+			}
 			try {
 				Context targetContext = context.createPackageContext(packageInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
 				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_PRIVATE);
@@ -136,6 +140,10 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(InAppPurchaseActivitya.g);
 		for (ApplicationInfo packageInfo : packages) {
+			// the same apps as read: those signed with this app's key
+			if (pm.checkSignatures(context.getPackageName(), packageInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
+				continue;
+			}
 			try {
 				Context targetContext = context.createPackageContext(packageInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
 				SharedPreferences sp = targetContext.getSharedPreferences(packageInfo.packageName, Context.MODE_PRIVATE);

@@ -3,6 +3,7 @@ package jp.zenvanex.omotenashi.cocos2dx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -212,6 +215,23 @@ public class OmotenashiCocos2dxTest {
         OmotenashiCocos2dx.deleteAppViewerId();
         assertEquals("", viewerId());
         assertEquals(installId, OmotenashiCocos2dx.omoteGetInstallId());
+    }
+
+    @Test
+    public void anInstallIdKeptByAnotherMakersGameIsNotTaken() throws Exception {
+        // a game of another maker, with the same SDK, keeps its own install ID under the same key
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.game";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.dataDir = new File(activity.getDataDir().getParentFile(), "other").getPath();
+        other.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).getSharedPreferences(other.packageName, Context.MODE_PRIVATE)
+                .edit().putString("OMOTENASHI_INSTALL_ID_DEV", "other-game").commit();
+
+        assertNull(OmotenashiCocos2dx.omoteGetInstallId());
+        assertNotEquals("other-game", convert("viewer-1"));
     }
 
     @Test
