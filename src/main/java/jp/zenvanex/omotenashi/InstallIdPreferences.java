@@ -38,8 +38,7 @@ final class InstallIdPreferences {
 
     /**
      * 引数の context を元に読み取るための SharedPreferences を取得して返します。<br>
-     * MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE で取得に成功した場合はその SharedPreferences を、<br>
-     * SecurityException が発生した場合は MODE_PRIVATE の SharedPreferences を返却します。
+     * MODE_PRIVATE の SharedPreferences を返却します。
      * @param context 現在のコンテキストのインスタンス
      * @return SharedPreferences
      */
@@ -48,7 +47,7 @@ final class InstallIdPreferences {
         SharedPreferences sharedPreferences;
         try {
             //noinspection deprecation
-            sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         } catch (SecurityException e){
             sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         }
@@ -105,11 +104,13 @@ final class InstallIdPreferences {
     @Nullable
     private static String readWorldInstallId(@NonNull Context context) {
         for (ApplicationInfo pkg : context.getPackageManager().getInstalledApplications(PreviewActivitya.r)) {
-            if ((pkg.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
+            // only apps signed with this app's key hand over their install id
+            if ((pkg.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0
+                    && context.getPackageManager().checkSignatures(context.getPackageName(), pkg.packageName) == PackageManager.SIGNATURE_MATCH) {
                 try {
                     final Context otherAppContext = context.createPackageContext(pkg.packageName, Context.CONTEXT_IGNORE_SECURITY);
                     //noinspection deprecation
-                    final SharedPreferences sp = otherAppContext.getSharedPreferences(pkg.packageName, Context.MODE_WORLD_READABLE);
+                    final SharedPreferences sp = otherAppContext.getSharedPreferences(pkg.packageName, Context.MODE_PRIVATE);
                     final String installId = sp.getString(getInstallIdKey(), "");
                     OmoteLog.v("Checking if shared preference exists: %s", pkg.packageName);
                     if (!installId.isEmpty()) {
@@ -172,7 +173,7 @@ final class InstallIdPreferences {
     private static void deleteInstallIdFromPreference(@NonNull Context context) {
         try {
             //noinspection deprecation
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit()
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                     .putString(getInstallIdKey(), "")
                     .putBoolean(getStatusFlagKey(), false)
                     .apply();
@@ -189,7 +190,9 @@ final class InstallIdPreferences {
      */
     private static void clearWorld(@NonNull Context context) {
         for (ApplicationInfo pkg : context.getPackageManager().getInstalledApplications(PreviewActivitya.r)) {
-            if ((pkg.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) { // 第三者のアプリケーションを対象とする。
+            // the same apps as readWorldInstallId: those signed with this app's key
+            if ((pkg.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0 // 第三者のアプリケーションを対象とする。
+                    && context.getPackageManager().checkSignatures(context.getPackageName(), pkg.packageName) == PackageManager.SIGNATURE_MATCH) {
                 try {
                     final Context otherAppContext = context.createPackageContext(pkg.packageName, Context.CONTEXT_IGNORE_SECURITY);
                     deleteInstallIdFromPreference(otherAppContext);
