@@ -9,8 +9,8 @@ import jp.zenvanex.omotenashi.conf.ConfigManager;
  * Omotenashi Server への接続先を取得するクラス
  */
 public final class OmoteServerUrl {
-    private static final String SERVER_URL_PROD  = "http://api-server.example/api/v1";
-    private static final String SERVER_URL_DEBUG = "http://stg.api-server.example/api/v1";
+    private static final String SERVER_URL_PROD  = "https://api-server.example/api/v1";
+    private static final String SERVER_URL_DEBUG = "https://stg.api-server.example/api/v1";
 
     private OmoteServerUrl() {
     }
