@@ -32,10 +32,13 @@ public class LtvApiRequest extends AbstractApiRequest {
     public static final String LTV_PARAM_CURRENCTY = "LTV_PARAM_CURRENCY";
 
     /**
-     * This map is shared by all callers and threads until a build clears it. Params added between
-     * sendLtv and buildRequest go into that request.
+     * This map is shared by all callers and threads until the next sendLtv takes it. Params added
+     * after that go with the following send.
      */
     static Map<String, String> map;
+
+    /** The parameters this request took at sendLtv. */
+    private Map<String, String> params;
 
     private LtvApiRequest(final Context context) {
         super(context);
@@ -50,9 +53,9 @@ public class LtvApiRequest extends AbstractApiRequest {
             if (LtvApiRequest.map == null) {
                 LtvApiRequest.map = new ConcurrentHashMap<>();
             }
-            // A null value makes ConcurrentHashMap.put throw NullPointerException. A repeated key
+            // A null value is sent empty, as ConcurrentHashMap rejects null. A repeated key
             // replaces the earlier value.
-            LtvApiRequest.map.put(key, value);
+            LtvApiRequest.map.put(key, value == null ? "" : value);
         }
     }
 
@@ -65,6 +68,9 @@ public class LtvApiRequest extends AbstractApiRequest {
             // is overwritten.
             LtvApiRequest.addParam(LtvApiRequest.LTV_PARAM_ID, String.valueOf(featureId));
             final LtvApiRequest request = new LtvApiRequest(context);
+            // The request takes the parameters now, so the next send starts empty.
+            request.params = LtvApiRequest.map;
+            LtvApiRequest.map = new ConcurrentHashMap<>();
             request.doSendWaitConversion();
         }
     }
@@ -76,20 +82,15 @@ public class LtvApiRequest extends AbstractApiRequest {
 
             //bodyにdataを付加
             List<NameValuePair> nameValuePair = buildBasicParams();
-            // If sendLtv is never called, map stays null. If map is null here, the
-            // NullPointerException is caught below and only logged.
-            Iterator<String> i = LtvApiRequest.map.keySet().iterator();
+            Iterator<String> i = this.params.keySet().iterator();
             while (i.hasNext()) {
                 String key = i.next();
-                String value = LtvApiRequest.map.get(key);
+                String value = this.params.get(key);
                 nameValuePair.add(new BasicNameValuePair(key, value));
             }
 
             ((HttpEntityEnclosingRequestBase)request).setEntity(
                 new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
-            // The map is reset after the entity is built, so the next sendLtv starts empty.
-            // Parameters added while this runs can be lost.
-            LtvApiRequest.map = new ConcurrentHashMap<>();
 
         } catch (Exception e) {
             OmoteLog.e("omote_sdk", e.getMessage());

@@ -29,6 +29,8 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -269,6 +271,22 @@ public class OmotenashiCocos2dxTest {
         Request second = received("/MeasurementLTV").get(1);
         assertEquals("4", second.param("LTV_PARAM_ID"));
         assertNull(second.param("LTV_PARAM_SKU"));
+    }
+
+    @Test
+    public void ltvSendsBeforeTheInstallKeepTheirOwnParameters() throws Exception {
+        // a parameter without a value goes empty, with the next send only
+        OmotenashiCocos2dx.omoteAddParameter("LTV_PARAM_SKU", null);
+        OmotenashiCocos2dx.omoteSendLtv(1);
+        OmotenashiCocos2dx.omoteSendLtv(2);
+        convert("viewer-1");
+        idleUntil(() -> received("/MeasurementLTV").size() == 2);
+        List<String> sent = new ArrayList<>();
+        for (Request ltv : received("/MeasurementLTV")) {
+            sent.add(ltv.param("LTV_PARAM_ID") + ":" + ltv.param("LTV_PARAM_SKU"));
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("1:", "2:null"), sent);
     }
 
     @Test
