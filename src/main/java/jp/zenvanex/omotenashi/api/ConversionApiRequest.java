@@ -69,10 +69,11 @@ public class ConversionApiRequest extends AbstractApiRequest {
                 map.put("CARRIER", Build.BRAND);
                 map.put("OS", "Android");
                 map.put("OS_VERSION", Build.VERSION.RELEASE);
-                // Settings.Secure.getString can return null, and ConcurrentHashMap would then
-                // throw NullPointerException at this put.
-                map.put("ANDROID_ID", Settings.Secure.getString(context.getContentResolver(),
-                    Settings.Secure.ANDROID_ID));
+                // Settings.Secure.getString can return null; it is sent empty, as ConcurrentHashMap
+                // rejects null values.
+                final String androidId = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+                map.put("ANDROID_ID", androidId == null ? "" : androidId);
                 // Null is turned into an empty string because ConcurrentHashMap rejects null
                 // values and would throw here.
                 map.put("APP_VIEWER_ID", appViewerId == null ? "" : appViewerId);

@@ -48,9 +48,9 @@ public class SessionApiRequest extends AbstractApiRequest {
             request.mRequestParams.put("CARRIER", Build.BRAND);
             request.mRequestParams.put("OS", "Android");
             request.mRequestParams.put("OS_VERSION", Build.VERSION.RELEASE);
-            // A null ANDROID_ID would make ConcurrentHashMap.put throw here.
-            request.mRequestParams.put("ANDROID_ID",
-                Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            // A null ANDROID_ID is sent empty, as ConcurrentHashMap.put would throw on it.
+            final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            request.mRequestParams.put("ANDROID_ID", androidId == null ? "" : androidId);
 
             // This value is stored by sendConversion. If getAppViewerId returns null, the next put
             // throws NullPointerException, because ConcurrentHashMap rejects null values.

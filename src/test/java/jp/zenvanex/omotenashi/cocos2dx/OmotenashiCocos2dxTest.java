@@ -220,6 +220,15 @@ public class OmotenashiCocos2dxTest {
     }
 
     @Test
+    public void aDeviceWithoutAnAndroidIdIsMeasured() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        OmotenashiCocos2dx.omoteSendSession();
+        convert("viewer-1");
+        assertEquals("", awaitOne("/Install").param("ANDROID_ID"));
+        assertEquals("", awaitOne("/Session").param("ANDROID_ID"));
+    }
+
+    @Test
     public void anInstallIdKeptByAnotherMakersGameIsNotTaken() throws Exception {
         // a game of another maker, with the same SDK, keeps its own install ID under the same key
         PackageInfo other = new PackageInfo();
