@@ -57,7 +57,7 @@ public class DefaultConfig implements Config{
 				return value;
 			}	
 		}
-		value = DefaultConfig.cachedInfo.metaData.getString(key);
+		value = DefaultConfig.cachedInfo.metaData == null ? null : DefaultConfig.cachedInfo.metaData.getString(key);
 		if (value != null){
 			OmoteLog.d("omote_sdk", "getFromManifest(" + key + ") -> " + value );
 			DefaultConfig.cachedPair.put(key, value);

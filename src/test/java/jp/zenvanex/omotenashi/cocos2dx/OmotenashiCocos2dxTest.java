@@ -220,8 +220,14 @@ public class OmotenashiCocos2dxTest {
     }
 
     @Test
-    public void aDeviceWithoutAnAndroidIdIsMeasured() throws Exception {
+    public void aDeviceWithoutAnAndroidIdAndAnAppWithoutMetaDataAreMeasured() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        // without meta-data the SDK takes its defaults; the debug config names the server
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        setStatic(DefaultConfig.class, "cachedInfo", null);
+        ConfigManager.setModeDebug(true);
+        DebugConfig.setValue("DEV_OMOTENASHI_SDK_SERVER_URL", server.url() + "/api/v1");
         OmotenashiCocos2dx.omoteSendSession();
         convert("viewer-1");
         assertEquals("", awaitOne("/Install").param("ANDROID_ID"));
