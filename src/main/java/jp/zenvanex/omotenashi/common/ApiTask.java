@@ -205,8 +205,9 @@ public class ApiTask extends AsyncTask<AbstractApiRequest, Void, Object> {
     }
 
     private void sendRetryRequest() {
-        // A new single-thread executor is created on every call and is never shut down. The queue
-        // is drained off the AsyncTask thread.
+        // A new single-thread executor is created on every call and shut down once the drain is
+        // handed to it, so its thread ends after the drain. The queue is drained off the AsyncTask
+        // thread.
         ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
         singleExecutor.execute(new Runnable() {
 
@@ -248,5 +249,6 @@ public class ApiTask extends AsyncTask<AbstractApiRequest, Void, Object> {
                 }
             }
         });
+        singleExecutor.shutdown();
     }
 }

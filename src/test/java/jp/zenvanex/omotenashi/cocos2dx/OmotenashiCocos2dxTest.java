@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -199,6 +200,7 @@ public class OmotenashiCocos2dxTest {
 
     @Test
     public void conversionSendsTheInstallOnceAndKeepsTheIds() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         String installId = convert("viewer-1");
         Request install = awaitOne("/Install");
         assertEquals("viewer-1", install.param("APP_VIEWER_ID"));
@@ -217,6 +219,10 @@ public class OmotenashiCocos2dxTest {
         OmotenashiCocos2dx.deleteAppViewerId();
         assertEquals("", viewerId());
         assertEquals(installId, OmotenashiCocos2dx.omoteGetInstallId());
+
+        // the thread that sent the retry queue after the success has ended
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 
     @Test
