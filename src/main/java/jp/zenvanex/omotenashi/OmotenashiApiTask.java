@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.zenvanex.omotenashi.http.AbstractApiRequest;
@@ -58,8 +59,9 @@ class OmotenashiApiTask extends ApiTask {
     @Override
     protected void sendRetryRequest() {
         // Each call starts its own single-thread executor, so queued requests are resent off the
-        // calling thread, one after another.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // calling thread, one after another; it is shut down once the drain is handed to it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 RetryQueue queue = RetryQueue.getInstance();
@@ -105,5 +107,6 @@ class OmotenashiApiTask extends ApiTask {
                 }
             }
         });
+        executor.shutdown();
     }
 }
