@@ -137,10 +137,12 @@ public class AdLinkApiRequest extends AbstractApiRequest {
           // AdInfo 毎にスレッドを起動して、画像をキャッシュに保存する
           Thread sync = new Thread();
           // The count is raised once per job before that job starts, so the wait loop cannot end
-          // before every job has been counted.
+          // before every job has been counted; it is raised under the lock the jobs count down with.
           mDownloadWaitingCount = 0;
           for (AdInfo adInfo : adInfos) {
-            mDownloadWaitingCount++;
+            synchronized (sync) {
+              mDownloadWaitingCount++;
+            }
             OmoteLog.i("omote_sdk", adInfo.toString());
             new Thread(new DownloadImageJob(adInfo, sync)).start();
           }
