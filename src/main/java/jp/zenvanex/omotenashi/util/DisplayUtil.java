@@ -8,8 +8,8 @@ import android.content.Context;
  */
 public class DisplayUtil {
 
-	/** 320x50の広告画像（基準となる画像）のデバイスピクセル密度*/
-	private static final float AD_DENSITY_BASE = 320f;
+	/** The baseline density (dpi) at which one dp of the 320x50 dp banner is one pixel */
+	private static final float AD_DENSITY_BASE = 160f;
 
 	/**
 	 * @param baseHeight 広告高さ（AdSize.getHeight()で得られる値を渡すように）

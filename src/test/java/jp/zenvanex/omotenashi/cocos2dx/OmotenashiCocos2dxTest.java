@@ -178,8 +178,8 @@ public class OmotenashiCocos2dxTest {
     @Test
     public void gettersAndTheRequestSwitch() throws Exception {
         assertNull(OmotenashiCocos2dx.omoteGetInstallId());
-        // 50 dp banner at Robolectric's 160 dpi, on the 320 dpi base
-        assertEquals(25, OmotenashiCocos2dx.omoteGetAdHeight());
+        // 50 dp banner at Robolectric's 160 dpi, the baseline density
+        assertEquals(50, OmotenashiCocos2dx.omoteGetAdHeight());
         assertEquals(activity.getFilesDir() + "/omotenashi_cache/" + Hash.string2MD5("a.png"),
                 OmotenashiCocos2dx.omoteGetFileFullPath("a.png"));
         assertEquals("2.4.2", OmotenashiCocos2dx.omoteGetSdkVersion());
