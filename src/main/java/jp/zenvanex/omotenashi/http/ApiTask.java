@@ -206,15 +206,16 @@ public abstract class ApiTask extends AsyncTask<AbstractApiRequest, Void, ApiRes
 
             // For status 400 and above, HttpURLConnection's getInputStream throws
             // FileNotFoundException. The body is then read from the error stream and recorded as
-            // an error response.
+            // an error response; with no error stream (an empty body) the error body is empty.
             try {
                 apiResponse = ApiResponse.createOnSuccess(
                         statusCode, this.readResponseBody(connection.getInputStream())
                 );
                 this.debugCallback(apiRequest, apiResponse.toString());
             } catch (FileNotFoundException e) {
+                final InputStream errorStream = connection.getErrorStream();
                 apiResponse = ApiResponse.createOnStatusError(
-                        statusCode, this.readResponseBody(connection.getErrorStream())
+                        statusCode, errorStream == null ? "" : this.readResponseBody(errorStream)
                 );
                 this.debugCallback(apiRequest, apiResponse.toString());
             }
