@@ -120,8 +120,13 @@ public class ImageFileCacheManager implements ImageCacheManager {
 		String command = "rm -R " + getCacheDirPath();
 		try {
 			OmoteLog.w("omote_sdk", "広告用画像キャッシュを全削除します。");
-			runtime.exec(command);
+			// waits for the delete to end, so it cannot reach files saved after flush, and releases it
+			Process process = runtime.exec(command);
+			process.waitFor();
+			process.destroy();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
@@ -168,9 +173,9 @@ public class ImageFileCacheManager implements ImageCacheManager {
 	public synchronized boolean save(String key, InputStream buffer) {
 		boolean ret = true;
 		String fileName = Hash.string2MD5(key);
+		FileOutputStream fos = null;
 		try {
 			prepareCacheDir();
-			FileOutputStream fos = null;
 			byte[] buf = new byte[1024];
 
 			String writeFilePath = getCacheDirPath() + "/" + fileName;
@@ -190,6 +195,13 @@ public class ImageFileCacheManager implements ImageCacheManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = false;
+			// a download broken off midway is closed and dropped, so no truncated image stays cached
+			try {
+				fos.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
+			new File(getCacheDirPath() + "/" + fileName).delete();
 		}
 		return ret;
 	}
