@@ -72,9 +72,9 @@ public class AdInfo {
    * omotenashi からの画像ならtrue
    */
   public boolean isUrlOmotenashi() {
-    // Accepts only http URLs of the form <host>adserver.example/ad/<path>/<one char>/<name>.<ext>.
-    // https URLs do not match.
-    Pattern pattern = Pattern.compile("^http://(.*\\.?)adserver\\.example/ad/.+/./.+\\..+$");
+    // Accepts only http URLs of the form <host>adserver.example/ad/<path>/<one char>/<name>.<ext>,
+    // the host part ending before any path, query or fragment. https URLs do not match.
+    Pattern pattern = Pattern.compile("^http://([^/?#]*\\.?)adserver\\.example/ad/.+/./.+\\..+$");
     Matcher matcher = pattern.matcher(this.URL);
     return matcher.find();
   }
