@@ -3,6 +3,7 @@ package jp.zenvanex.omotenashi.cocos2dx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -26,7 +29,10 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -172,8 +178,8 @@ public class OmotenashiCocos2dxTest {
     @Test
     public void gettersAndTheRequestSwitch() throws Exception {
         assertNull(OmotenashiCocos2dx.omoteGetInstallId());
-        // 50 dp banner at Robolectric's 160 dpi, on the 320 dpi base
-        assertEquals(25, OmotenashiCocos2dx.omoteGetAdHeight());
+        // 50 dp banner at Robolectric's 160 dpi, the baseline density
+        assertEquals(50, OmotenashiCocos2dx.omoteGetAdHeight());
         assertEquals(activity.getFilesDir() + "/omotenashi_cache/" + Hash.string2MD5("a.png"),
                 OmotenashiCocos2dx.omoteGetFileFullPath("a.png"));
         assertEquals("2.4.2", OmotenashiCocos2dx.omoteGetSdkVersion());
@@ -194,6 +200,7 @@ public class OmotenashiCocos2dxTest {
 
     @Test
     public void conversionSendsTheInstallOnceAndKeepsTheIds() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         String installId = convert("viewer-1");
         Request install = awaitOne("/Install");
         assertEquals("viewer-1", install.param("APP_VIEWER_ID"));
@@ -212,6 +219,42 @@ public class OmotenashiCocos2dxTest {
         OmotenashiCocos2dx.deleteAppViewerId();
         assertEquals("", viewerId());
         assertEquals(installId, OmotenashiCocos2dx.omoteGetInstallId());
+
+        // the thread that sent the retry queue after the success has ended
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
+    }
+
+    @Test
+    public void aDeviceWithoutAnAndroidIdAndAnAppWithoutMetaDataAreMeasured() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        // without meta-data the SDK takes its defaults; the debug config names the server
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        setStatic(DefaultConfig.class, "cachedInfo", null);
+        ConfigManager.setModeDebug(true);
+        DebugConfig.setValue("DEV_OMOTENASHI_SDK_SERVER_URL", server.url() + "/api/v1");
+        OmotenashiCocos2dx.omoteSendSession();
+        convert("viewer-1");
+        assertEquals("", awaitOne("/Install").param("ANDROID_ID"));
+        assertEquals("", awaitOne("/Session").param("ANDROID_ID"));
+    }
+
+    @Test
+    public void anInstallIdKeptByAnotherMakersGameIsNotTaken() throws Exception {
+        // a game of another maker, with the same SDK, keeps its own install ID under the same key
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.game";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.dataDir = new File(activity.getDataDir().getParentFile(), "other").getPath();
+        other.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).getSharedPreferences(other.packageName, Context.MODE_PRIVATE)
+                .edit().putString("OMOTENASHI_INSTALL_ID_DEV", "other-game").commit();
+
+        assertNull(OmotenashiCocos2dx.omoteGetInstallId());
+        assertNotEquals("other-game", convert("viewer-1"));
     }
 
     @Test
@@ -249,6 +292,22 @@ public class OmotenashiCocos2dxTest {
         Request second = received("/MeasurementLTV").get(1);
         assertEquals("4", second.param("LTV_PARAM_ID"));
         assertNull(second.param("LTV_PARAM_SKU"));
+    }
+
+    @Test
+    public void ltvSendsBeforeTheInstallKeepTheirOwnParameters() throws Exception {
+        // a parameter without a value goes empty, with the next send only
+        OmotenashiCocos2dx.omoteAddParameter("LTV_PARAM_SKU", null);
+        OmotenashiCocos2dx.omoteSendLtv(1);
+        OmotenashiCocos2dx.omoteSendLtv(2);
+        convert("viewer-1");
+        idleUntil(() -> received("/MeasurementLTV").size() == 2);
+        List<String> sent = new ArrayList<>();
+        for (Request ltv : received("/MeasurementLTV")) {
+            sent.add(ltv.param("LTV_PARAM_ID") + ":" + ltv.param("LTV_PARAM_SKU"));
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("1:", "2:null"), sent);
     }
 
     @Test
