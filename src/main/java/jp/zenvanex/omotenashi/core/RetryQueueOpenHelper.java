@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 /* package */ class RetryQueueOpenHelper extends SQLiteOpenHelper {
 
+    private static final String DB_NAME = "retry_queue.db";
     private static final int DB_VERSION = 1;
 
     public RetryQueueOpenHelper() {
-        // A null name gives an in-memory SQLite database, so queued retries are lost when the
-        // process ends.
-        super(Component.getInstance().getContext(), null, null, DB_VERSION);
+        // A file, so queued retries outlast the process.
+        super(Component.getInstance().getContext(), DB_NAME, null, DB_VERSION);
     }
 
     @Override
