@@ -227,6 +227,21 @@ public class PushTest extends OmotenashiTestBase {
     }
 
     @Test
+    public void withoutPersistenceTheResetReceiverSetsTheAlarmsLeftAgain() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putBoolean("OMOTENASHI_LOCAL_NOTIFICATION_PERSISTENT", false);
+        OmotenashiPush.scheduleLocalNotificationByMsec("kept", 3600000, "Kept", 1, 1, "");
+        OmotenashiPush.scheduleLocalNotificationByMsec("dropped", 7200000, "Dropped", 1, 2, "");
+        assertTrue(OmotenashiPush.cancelLocalNotification("dropped"));
+        ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        app.getSystemService(AlarmManager.class).cancel(alarm.operation);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle();
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(alarm.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void aRefreshedLegacyTokenIsRegistered() throws Exception {
         convert();
         shadowOf(app).clearStartedServices();

@@ -152,10 +152,8 @@ public class NotificationPool {
      * fails, the whole store is rebuilt and false is returned.
      */
     private boolean isExistSameScheduleIdInDB(final String scheduleID) {
-        // Closing the database here closes the helper's shared instance, so the next
-        // getReadableDatabase or getWritableDatabase reopens it.
-        try (SQLiteDatabase db = _helper.getReadableDatabase();
-             Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, null, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{scheduleID}, null, null, null)) {
+        SQLiteDatabase db = _helper.getReadableDatabase();
+        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, null, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{scheduleID}, null, null, null)) {
             if (cursor.getCount() > 0) {
                 if (!cursor.moveToFirst()) {
                     OmoteLog.e("failed cursor.moveToFirst().");
@@ -204,12 +202,11 @@ public class NotificationPool {
      */
     private void removePassedNotificationFromDB() {
         long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
-        SQLiteDatabase writableDatabase = _helper.getWritableDatabase();
+        SQLiteDatabase db = _helper.getWritableDatabase();
         String[] columns = {NotificationPoolOpenHelper.KEY_DB_ID, NotificationPoolOpenHelper.KEY_WHEN, NotificationPoolOpenHelper.KEY_MESSAGE};
 
         // get all expired notification IDs
-        try (SQLiteDatabase db = writableDatabase;
-             Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, columns, NotificationPoolOpenHelper.KEY_WHEN + " < ?", new String[]{Long.toString(currentTimeInMillis)}, null, null, null)) {
+        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, columns, NotificationPoolOpenHelper.KEY_WHEN + " < ?", new String[]{Long.toString(currentTimeInMillis)}, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
@@ -295,12 +292,11 @@ public class NotificationPool {
      * The parameter is a label, not a scheduled id; every row carrying that label is deleted.
      */
     void removeNotificationFromDB(String scheduledID) {
-        SQLiteDatabase readableDatabase = _helper.getReadableDatabase();
+        SQLiteDatabase db = _helper.getReadableDatabase();
         String[] columns = {NotificationPoolOpenHelper.KEY_DB_ID, NotificationPoolOpenHelper.KEY_LABEL};
 
         // get all notification IDs with the given label
-        try (SQLiteDatabase db = readableDatabase;
-             Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, columns, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{scheduledID}, null, null, null)) {
+        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, columns, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{scheduledID}, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
