@@ -159,6 +159,15 @@ public class PushTest extends OmotenashiTestBase {
     }
 
     @Test
+    public void aPushWhoseImageCannotBeLoadedIsShownWithoutIt() throws Exception {
+        background();
+        deliver("{\"id\":\"m5\",\"notification_id\":\"10\",\"message\":\"No picture\"}",
+                "{\"large_image_url\":\"file:///large.png\"}", null);
+        waitUntil(() -> notifications().getAllNotifications().size() == 1);
+        assertEquals("No picture", notifications().getNotification(10).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void silentPushesAndPushesWithoutANumericIdShowNothing() {
         background();
         deliver("{\"id\":\"m3\",\"notification_id\":\"9\",\"message\":\"\"}", null, null);

@@ -37,6 +37,8 @@ class ImageLoadTask extends FutureTask<Bitmap> {
                 new Handler(Looper.getMainLooper()).post(new PushDispatchRunnable(this, bitmap, 3));
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
+                // The callback still runs, without a bitmap.
+                new Handler(Looper.getMainLooper()).post(new PushDispatchRunnable(this, null, 3));
             }
         }
     }
