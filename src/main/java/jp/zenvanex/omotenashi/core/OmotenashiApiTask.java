@@ -2,6 +2,7 @@ package jp.zenvanex.omotenashi.core;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.zenvanex.omotenashi.core.http.AbstractApiRequest;
@@ -44,7 +45,8 @@ class OmotenashiApiTask extends ApiExecutor {
 	 * Runs on its own thread and handles at most 5 queued requests per call.
 	 */
 	@Override protected void sendRetryRequest() {
-		Executors.newSingleThreadExecutor().execute(() -> {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> {
 			RetryQueue retryQueue = RetryQueue.getInstance();
 
 			// A timeout re-queues that request and stops the batch; any other IO error also stops
@@ -82,5 +84,6 @@ class OmotenashiApiTask extends ApiExecutor {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 }
