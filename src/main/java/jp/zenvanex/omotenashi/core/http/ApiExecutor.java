@@ -92,6 +92,7 @@ public abstract class ApiExecutor {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         if (isSync) {
             Future<ApiResponse> task = executor.submit(instance);
+            executor.shutdown();
             try {
                 // get() throws ExecutionException if onPostExecute's checks would not be reached.
                 // A RuntimeException thrown inside onPostExecute itself still reaches the caller.
