@@ -54,6 +54,8 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
 			} catch (InterruptedException e1) {
 				OmoteLog.w("An error occurred while waiting AppViewerId: %s",
 						e1.getLocalizedMessage());
+				Thread.currentThread().interrupt();
+				return ApiResponse.createOnException(e1);
 			}
 			start += INTERVAL_TIME_MSEC;
 		}
