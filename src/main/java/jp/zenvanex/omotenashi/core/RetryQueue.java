@@ -149,9 +149,7 @@ import json.JsonObject;
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.putLong(COLUMN_NAME_ID, cursor.getLong(cursor.getColumnIndex(COLUMN_NAME_ID)));
                 jsonObject.put(COLUMN_NAME_URL, cursor.getString(cursor.getColumnIndex(COLUMN_NAME_URL)));
-                // event_date is a text column read with getLong; SQLite converts the value, so
-                // non-numeric dates may come out as 0 here.
-                jsonObject.putLong(COLUMN_NAME_EVENT_DATE, cursor.getLong(cursor.getColumnIndex(COLUMN_NAME_EVENT_DATE)));
+                jsonObject.put(COLUMN_NAME_EVENT_DATE, cursor.getString(cursor.getColumnIndex(COLUMN_NAME_EVENT_DATE)));
                 jsonObject.put(COLUMN_NAME_BODY, cursor.getString(cursor.getColumnIndex(COLUMN_NAME_BODY)));
                 jsonObject.putInt(COLUMN_NAME_COUNT, cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_COUNT)));
                 jsonArray.add(jsonObject);
