@@ -47,10 +47,13 @@ class UtilImageLoader {
             connection.setDoInput(true);
             connection.connect();
 
-            final InputStream input = connection.getInputStream();
-            // decodeStream returns null when the data is not a decodable image; an IOException
-            // also yields null.
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                // decodeStream returns null when the data is not a decodable image; an IOException
+                // also yields null.
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             OmoteLog.w("Invalid image URL: %s", src);
             return null;
