@@ -324,8 +324,8 @@ public class NotificationPool {
     }
 
     /**
-     * Walks every row in table order over one cursor that is never closed. next() may return null
-     * for a row that fails to parse.
+     * Walks every row in table order over one cursor, closed once hasNext finds no row left. next()
+     * may return null for a row that fails to parse.
      */
     private class NotificationPoolIterator implements Iterator<PushLocalDataModel> {
         private Cursor _cursor;
@@ -340,7 +340,11 @@ public class NotificationPool {
         public boolean hasNext() {
             // True while the cursor position is before the row count; with no rows, moveToFirst
             // leaves the position at zero and this is false at once.
-            return !(_cursor.getCount() <= _cursor.getPosition());
+            if (_cursor.isClosed() || _cursor.getCount() <= _cursor.getPosition()) {
+                _cursor.close();
+                return false;
+            }
+            return true;
         }
 
         @Override
