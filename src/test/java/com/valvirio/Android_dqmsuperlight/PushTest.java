@@ -159,6 +159,15 @@ public class PushTest extends OmotenashiTestBase {
     }
 
     @Test
+    public void aPushWhoseImageCannotBeLoadedIsShownWithoutIt() throws Exception {
+        background();
+        deliver("{\"id\":\"m5\",\"notification_id\":\"10\",\"message\":\"No picture\"}",
+                "{\"large_image_url\":\"file:///large.png\"}", null);
+        waitUntil(() -> notifications().getAllNotifications().size() == 1);
+        assertEquals("No picture", notifications().getNotification(10).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void silentPushesAndPushesWithoutANumericIdShowNothing() {
         background();
         deliver("{\"id\":\"m3\",\"notification_id\":\"9\",\"message\":\"\"}", null, null);
@@ -224,6 +233,21 @@ public class PushTest extends OmotenashiTestBase {
             idle();
             assertEquals(alarm.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
         }
+    }
+
+    @Test
+    public void withoutPersistenceTheResetReceiverSetsTheAlarmsLeftAgain() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putBoolean("OMOTENASHI_LOCAL_NOTIFICATION_PERSISTENT", false);
+        OmotenashiPush.scheduleLocalNotificationByMsec("kept", 3600000, "Kept", 1, 1, "");
+        OmotenashiPush.scheduleLocalNotificationByMsec("dropped", 7200000, "Dropped", 1, 2, "");
+        assertTrue(OmotenashiPush.cancelLocalNotification("dropped"));
+        ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        app.getSystemService(AlarmManager.class).cancel(alarm.operation);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle();
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(alarm.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
