@@ -44,14 +44,7 @@ final class InstallIdPreferences {
      */
     @NonNull
     private static SharedPreferences getLocalSharedPreferences(@NonNull Context context) {
-        SharedPreferences sharedPreferences;
-        try {
-            //noinspection deprecation
-            sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        } catch (SecurityException e){
-            sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        }
-        return sharedPreferences;
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -109,7 +102,6 @@ final class InstallIdPreferences {
                     && context.getPackageManager().checkSignatures(context.getPackageName(), pkg.packageName) == PackageManager.SIGNATURE_MATCH) {
                 try {
                     final Context otherAppContext = context.createPackageContext(pkg.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                    //noinspection deprecation
                     final SharedPreferences sp = otherAppContext.getSharedPreferences(pkg.packageName, Context.MODE_PRIVATE);
                     final String installId = sp.getString(getInstallIdKey(), "");
                     OmoteLog.v("Checking if shared preference exists: %s", pkg.packageName);
@@ -171,18 +163,10 @@ final class InstallIdPreferences {
     }
 
     private static void deleteInstallIdFromPreference(@NonNull Context context) {
-        try {
-            //noinspection deprecation
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putString(getInstallIdKey(), "")
-                    .putBoolean(getStatusFlagKey(), false)
-                    .apply();
-        } catch (SecurityException e) {
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putString(getInstallIdKey(), "")
-                    .putBoolean(getStatusFlagKey(), false)
-                    .apply();
-        }
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(getInstallIdKey(), "")
+                .putBoolean(getStatusFlagKey(), false)
+                .apply();
     }
 
     /**
