@@ -172,9 +172,9 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // Key code 4 is KEYCODE_BACK. Back acts like the cancel button, but it runs on the
-            // calling thread instead of through runOnUiThread.
-            if(keyCode == 4) {
+            // Back acts like the cancel button, but it runs on the calling thread instead of
+            // through runOnUiThread.
+            if(keyCode == KeyEvent.KEYCODE_BACK) {
                 closeKeyboard();
                 dismiss();
                 ((MyNativeListener) listener).onSugPressedCancel();
@@ -203,16 +203,14 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
         cancelButtonLayoutParams.leftMargin = cancelButtonLayoutParams.rightMargin = convertDipsToPixels(10);
         mCancelButton.setText("キャンセル");
         mCancelButton.setOnClickListener(this);
-        // This id is what onClick compares with kButtonIdCancel, so the two must stay equal.
-        mCancelButton.setId(0);
+        mCancelButton.setId(kButtonIdCancel);
         buttonLayout.addView(mCancelButton, cancelButtonLayoutParams);
         mSendButton = new Button(getContext());
         LinearLayout.LayoutParams sendButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         sendButtonLayoutParams.leftMargin = sendButtonLayoutParams.rightMargin = convertDipsToPixels(10);
         mSendButton.setText("完了");
         mSendButton.setOnClickListener(this);
-        // This id is what onClick compares with kButtonIdComplete, so the two must stay equal.
-        mSendButton.setId(2);
+        mSendButton.setId(kButtonIdComplete);
         buttonLayout.addView(mSendButton, sendButtonLayoutParams);
         mainLayout.addView(buttonLayout);
 
@@ -248,7 +246,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
         // below is ORed onto.
         int initialImeOptions = mInputEditText.getImeOptions();
         // 全画面の入力UIを使わない
-        mInputEditText.setImeOptions(initialImeOptions | 0x10000000);
+        mInputEditText.setImeOptions(initialImeOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         int finalImeOptions = mInputEditText.getImeOptions();
         // An unknown mode leaves the constraints at 0, and then only the flag bits set below
         // apply.
