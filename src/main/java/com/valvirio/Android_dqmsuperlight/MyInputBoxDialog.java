@@ -139,10 +139,9 @@ public class MyInputBoxDialog extends Dialog implements View.OnClickListener{
             closeKeyboard();
             MyInputBoxDialog.this.dismiss();
 
-            // Both branches report after 100 ms on the main looper; a non-empty result rereads the
-            // edit text rather than using content.
+            // Both branches report after 100 ms on the main looper; a non-empty result reads the
+            // edit text when it runs.
             if ( inputLength > 0 ) {
-                final String content = mInputEditText.getText().toString();
                 final Handler handler  = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
 

@@ -135,7 +135,6 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
             closeKeyboard();
             dismiss();
             if(str_length > 0) {
-                final String inputText = mInputEditText.getText().toString();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 // The callback waits 100 ms on the main looper, so the listener runs after the
                 // dialog and the keyboard have gone. The text is read again from the EditText when
@@ -226,8 +225,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
         mInputEditText.requestFocus();
         mainLayout.addView(mInputEditText, inputLayoutParams);
         if(mMessage != null) {
-            final String message = mMessage;
-            mInputEditText.setText(message);
+            mInputEditText.setText(mMessage);
         }
         this.setContentView(mainLayout, mainLayoutParams);
 
