@@ -33,7 +33,7 @@ import org.cocos2dx.lib.Cocos2dxHandler;
 
 /**
  * Full-screen text entry dialog with a cancel button, a send button and one edit field; results go
- * through the listener cast to MyNativeListener.
+ * to the listener.
  */
 public class MyEditBoxDialog extends Dialog implements android.view.View.OnClickListener {
 
@@ -51,7 +51,7 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
                 case KeyEvent.KEYCODE_BACK:
                     closeKeyboard();
                     dismiss();
-                    ((MyNativeListener) listener).onMailCancel();
+                    listener.onMailCancel();
                     return true;
             }
 
@@ -143,7 +143,7 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
                 public void run() {
                     closeKeyboard();
                     dismiss();
-                    ((MyNativeListener) listener).onMailCancel();
+                    listener.onMailCancel();
                 }
             });
         }
@@ -171,7 +171,7 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
                                 }
                             }
 
-                            ((MyNativeListener) listener).onMailSend(message);
+                            listener.onMailSend(message);
                         }
                     }, 100);
             }

@@ -27,8 +27,7 @@ import org.cocos2dx.lib.Cocos2dxHandler;
 
 /**
  * Full-screen text-entry dialog with a cancel and a complete button; each result goes to the
- * listener, which is cast to MyNativeListener, so a listener of any other type fails with
- * ClassCastException on the first button press.
+ * listener.
  */
 public class MySugBoxDialog extends Dialog implements View.OnClickListener {
     private static String message;
@@ -124,7 +123,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
                 public void run() {
                     closeKeyboard();
                     dismiss();
-                    ((MyNativeListener) listener).onSugPressedCancel();
+                    listener.onSugPressedCancel();
                 }
             });
 
@@ -142,7 +141,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((MyNativeListener) listener).onSugPressedComplete(mInputEditText.getText().toString());
+                        listener.onSugPressedComplete(mInputEditText.getText().toString());
                     }
                 }, 100);
             }
@@ -153,7 +152,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((MyNativeListener) listener).onSugPressedComplete("");
+                        listener.onSugPressedComplete("");
                     }
                 }, 100);
             }
@@ -176,7 +175,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
             if(keyCode == KeyEvent.KEYCODE_BACK) {
                 closeKeyboard();
                 dismiss();
-                ((MyNativeListener) listener).onSugPressedCancel();
+                listener.onSugPressedCancel();
                 return true;
             }
             // Every key is reported as consumed, whatever super returned.
