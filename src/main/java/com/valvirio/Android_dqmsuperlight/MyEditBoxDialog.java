@@ -256,10 +256,10 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
             addFullScreenFlagOld();
         }
 
-        int converImeOptions = mInputEditText.getImeOptions();
+        int oldImeOptions = mInputEditText.getImeOptions();
         // NO_EXTRACT_UI keeps the keyboard from taking over the screen in landscape, so the
         // dialog's own field stays in view.
-        mInputEditText.setImeOptions(converImeOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        mInputEditText.setImeOptions(oldImeOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // This value, with no-extract set, is the base every return type below ORs its action
         // into.
         int imeOptions = mInputEditText.getImeOptions();

@@ -198,8 +198,8 @@ public class MyInputBoxDialog extends Dialog implements View.OnClickListener{
 
 
         mInputEditText = new EditTextEx(getContext());
-        LinearLayout.LayoutParams Layout = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
-        Layout.leftMargin = Layout.rightMargin = convertDipsToPixels(10.0f);
+        LinearLayout.LayoutParams inputLayout = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
+        inputLayout.leftMargin = inputLayout.rightMargin = convertDipsToPixels(10.0f);
         mInputEditText.setGravity(Gravity.LEFT | Gravity.TOP);
         mInputEditText.setBackgroundColor(Color.argb(0xf0, 0xff, 0xff, 0xff));
         mInputEditText.setTextColor(0xf0000000);
@@ -226,17 +226,17 @@ public class MyInputBoxDialog extends Dialog implements View.OnClickListener{
                     // setText runs beforeTextChanged again, which overwrites the snapshot's caret.
                     int beforeSelect = mBeforeSelect;
                     mInputEditText.setText(mBeforeText);
-                    int Length = mInputEditText.getText().length();
+                    int length = mInputEditText.getText().length();
                     // Clamps the caret so it never exceeds the restored text's length.
-                    if (Length < beforeSelect) {
-                        mInputEditText.setSelection(Length);
+                    if (length < beforeSelect) {
+                        mInputEditText.setSelection(length);
                     } else {
                         mInputEditText.setSelection(beforeSelect);
                     }
                 }
             }
         });
-        linearLayout.addView(mInputEditText, Layout);
+        linearLayout.addView(mInputEditText, inputLayout);
 
         // Set after the watcher is attached, so initial text over the row limit is rolled back to
         // the empty snapshot.
