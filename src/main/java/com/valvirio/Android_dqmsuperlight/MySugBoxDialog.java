@@ -230,7 +230,7 @@ public class MySugBoxDialog extends Dialog implements View.OnClickListener {
 
         // From Android R (API 30) the status bar is hidden through the insets controller. Older
         // versions use the deprecated FLAG_FULLSCREEN instead.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.hide(WindowInsets.Type.statusBars());
