@@ -203,22 +203,22 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
         subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         mCancelButton = new Button(getContext());
-        LinearLayout.LayoutParams buttonParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams cancelButtonParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonParams1.leftMargin = buttonParams1.rightMargin = convertDipsToPixels(10.0f);
+        cancelButtonParams.leftMargin = cancelButtonParams.rightMargin = convertDipsToPixels(10.0f);
         mCancelButton.setText("キャンセル");
         mCancelButton.setOnClickListener(this);
         mCancelButton.setId(kButtonIdCancel);
-        subLayout.addView(mCancelButton, buttonParams1);
+        subLayout.addView(mCancelButton, cancelButtonParams);
 
         mSendButton = new Button(getContext());
-        LinearLayout.LayoutParams buttonParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams sendButtonParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonParams2.leftMargin = buttonParams2.rightMargin = convertDipsToPixels(10.0f);
+        sendButtonParams.leftMargin = sendButtonParams.rightMargin = convertDipsToPixels(10.0f);
         mSendButton.setText("送信");
         mSendButton.setOnClickListener(this);
         mSendButton.setId(kButtonIdSend);
-        subLayout.addView(mSendButton, buttonParams2);
+        subLayout.addView(mSendButton, sendButtonParams);
 
         linearLayout.addView(subLayout);
 
