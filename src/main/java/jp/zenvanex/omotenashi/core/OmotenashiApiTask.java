@@ -23,7 +23,7 @@ class OmotenashiApiTask extends ApiExecutor {
 	 * Re-queues until the header's retry count reaches 5, then drops the request.
 	 */
 	private void prepareForRetry(AbstractApiRequest request) {
-		if (request.getHeader().getRetryCount() < 5) {
+		if (request.getHeader().getRetryCount() < RetryQueue.MAX_RETRY_COUNT) {
 			RetryData retryData = RetryData.encodeRequest(request);
 			RetryQueue.getInstance().enqueue(retryData);
 		} else {
