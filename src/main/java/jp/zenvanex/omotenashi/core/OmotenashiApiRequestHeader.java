@@ -76,7 +76,7 @@ class OmotenashiApiRequestHeader implements ApiRequestHeader {
 		mHeaders.put(APP_ID_KEY, config.getAppId());
 		mHeaders.put(APP_SALT_KEY, config.getAppSalt());
 		mHeaders.put(ENVIRONMENT_MODE_KEY, config.getAppOption());
-		mHeaders.put(INSTALL_ID_KEY, "AA0000000000");
+		mHeaders.put(INSTALL_ID_KEY, ApiUtil.STABLE_INSTALL_ID);
 		mHeaders.put(APP_VERSION_KEY, ApiUtil.getAppVersion());
 		mHeaders.put(EVENT_DATE_KEY, eventDate);
 		mHeaders.put(SDK_VERSION_KEY, "4.27.5");

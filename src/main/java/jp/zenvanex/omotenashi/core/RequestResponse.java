@@ -43,7 +43,7 @@ public class RequestResponse {
                 case SessionApiRequest.ENDPOINT:
                     _requestType = RequestType.SESSION;
                     break;
-                case "MeasurementEvent":
+                case EventApiRequest.ENDPOINT:
                     // A non-numeric EVENT_ID throws NumberFormatException, which the JsonException
                     // catch below does not handle.
                     switch (Integer.parseInt(body.getString("EVENT_ID"))) {

@@ -55,13 +55,13 @@ class SessionApiRequest extends AbstractApiRequest {
     public ApiRequestBody getBody() {
         final UrlEncodedApiRequestBody.Builder builder = new UrlEncodedApiRequestBody.Builder();
         if (Omotenashi.isSandbox()) {
-            builder.addParam("IS_SANDBOX", "1");
+            builder.addParam(ApiUtil.REQUEST_KEY_IS_SANDBOX, "1");
         }
         // "-2" is sent when getNotificationsStatusInt's result becomes null; String.valueOf on an
         // int never gives null, so the default goes unused here.
-        builder.addParam("notificationStatus",
+        builder.addParam(ApiUtil.PARAM_NOTIFICATION_STATUS,
                 String.valueOf(ApiUtil.getNotificationsStatusInt()),
-                "-2");
+                ApiUtil.PARAM_NOTIFICATION_DEFAULT);
         return builder.build();
     }
 
