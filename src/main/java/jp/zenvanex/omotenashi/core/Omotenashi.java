@@ -15,7 +15,7 @@ public final class Omotenashi {
 	 * setUp only logs and keeps the existing state.
 	 */
 	public static synchronized void setUp(Context context) {
-		OmoteLog.i("Omotenashi SDK version: %s", "4.27.5");
+		OmoteLog.i("Omotenashi SDK version: %s", BuildConfig.VERSION_NAME);
 
 		if (Component.isInitialized()) {
 			OmoteLog.e("Omotenashi SDK は既に初期化済みです。");
@@ -95,7 +95,7 @@ public final class Omotenashi {
 	}
 
 	public static String getSdkVersion() {
-		return "4.27.5";
+		return BuildConfig.VERSION_NAME;
 	}
 
 	public static String getServerUrl() {

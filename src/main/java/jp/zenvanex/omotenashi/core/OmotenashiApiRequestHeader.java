@@ -79,7 +79,7 @@ class OmotenashiApiRequestHeader implements ApiRequestHeader {
 		mHeaders.put(INSTALL_ID_KEY, ApiUtil.STABLE_INSTALL_ID);
 		mHeaders.put(APP_VERSION_KEY, ApiUtil.getAppVersion());
 		mHeaders.put(EVENT_DATE_KEY, eventDate);
-		mHeaders.put(SDK_VERSION_KEY, "4.27.5");
+		mHeaders.put(SDK_VERSION_KEY, BuildConfig.VERSION_NAME);
 		mHeaders.put(APP_VIEWER_ID_KEY, appViewerId);
 		mHeaders.put(OS_KEY, "Android");
 		mHeaders.put(RETRY_COUNT_KEY, String.valueOf(retryCount));

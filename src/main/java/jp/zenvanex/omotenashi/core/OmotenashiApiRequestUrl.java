@@ -40,6 +40,6 @@ class OmotenashiApiRequestUrl extends ApiRequestUrl {
         getBuilder().appendQueryParameter(EVENT_DATE_KEY, eventDate);
         getBuilder().appendQueryParameter(RETRY_COUNT_KEY, String.valueOf(retryCount));
         getBuilder().appendQueryParameter(APP_VIEWER_ID_KEY, viewerId);
-        getBuilder().appendQueryParameter(SDK_VERSION, "4.27.5");
+        getBuilder().appendQueryParameter(SDK_VERSION, BuildConfig.VERSION_NAME);
     }
 }
