@@ -105,12 +105,12 @@ public final class Omotenashi {
 		return Component.getInstance().getConfig().getServerUrlString();
 	}
 
-	public static void sendLaunchFromNotification(String notificationId, String campaignId,
+	public static void sendLaunchFromNotification(String notificationId, String messageText,
 			boolean isPushNotification, JsonObject omotenashiPayload) {
 		if (!Component.isInitialized()) {
 			throw new IllegalStateException("setUp が呼ばれていません。");
 		}
-		PushNotificationApi.sendLaunchFromNotification(notificationId, campaignId,
+		PushNotificationApi.sendLaunchFromNotification(notificationId, messageText,
 				isPushNotification, omotenashiPayload);
 	}
 
@@ -143,7 +143,7 @@ public final class Omotenashi {
 	 * Reports problems through the log instead of throwing, covering a missing setUp and an empty
 	 * uid or token.
 	 */
-	public static void sendUidAndToken(String uid, String token, boolean foreign,
+	public static void sendUidAndToken(String uid, String token, boolean isSandbox,
 			EventApiListener listener) {
 		String errorMessage;
 		if (!Component.isInitialized()) {
@@ -151,18 +151,18 @@ public final class Omotenashi {
 		} else if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
 			errorMessage = "国もしくはトークンが空です。キャンセルしました。";
 		} else {
-			PushNotificationApi.sendUidAndToken(uid, token, foreign, listener);
+			PushNotificationApi.sendUidAndToken(uid, token, isSandbox, listener);
 			return;
 		}
 		OmoteLog.e(errorMessage);
 	}
 
-	public static void sendIsEnablePush(boolean enablePush, boolean foreign,
+	public static void sendIsEnablePush(boolean enablePush, boolean isSandbox,
 			EventApiListener listener) {
 		if (!Component.isInitialized()) {
 			throw new IllegalStateException("setUp が呼ばれていません。");
 		}
-		PushNotificationApi.sendIsEnablePush(enablePush, foreign, listener);
+		PushNotificationApi.sendIsEnablePush(enablePush, isSandbox, listener);
 	}
 
 }

@@ -23,12 +23,12 @@ class PushNotificationApi {
     private static final String IS_ENABLED_PUSH_EVENT_OFF = "OFF";
 
     public static void sendIsEnablePush(final boolean isEnabledPush,
-                                        final boolean isForced,
+                                        final boolean isSandbox,
                                         final EventApiListener listener) {
 
-        final String isEnabledPush0 = isEnabledPush ? IS_ENABLED_PUSH_EVENT_ON : IS_ENABLED_PUSH_EVENT_OFF;
+        final String onOff = isEnabledPush ? IS_ENABLED_PUSH_EVENT_ON : IS_ENABLED_PUSH_EVENT_OFF;
         OmoteLog.i("プッシュ通知の可不可を送信します");
-        OmoteLog.i("設定 = %s", isEnabledPush0);
+        OmoteLog.i("設定 = %s", onOff);
 
         // Sent as a system event; the ON/OFF string goes in the same argument position that
         // carries the token in sendUidAndToken.
@@ -37,17 +37,17 @@ class PushNotificationApi {
                 "",
                 "",
                 IS_ENABLED_PUSH_EVENT_DEVICE_ID,
-                isEnabledPush0,
+                onOff,
                 0,
                 0,
                 null,
-                isForced,
+                isSandbox,
                 listener);
     }
 
     public static void sendLaunchFromNotification(final String notificationId,
                                                   final String messageText,
-                                                  final boolean isForced,
+                                                  final boolean isSandbox,
                                                   final JsonObject extra) {
 
         OmoteLog.i("プッシュ通知からの起動計測をおこないます。");
@@ -63,13 +63,13 @@ class PushNotificationApi {
                 0,
                 0,
                 null,
-                isForced,
+                isSandbox,
                 null);
     }
 
     public static void sendUidAndToken(final String registrationId,
                                        final String country,
-                                       final boolean isForced,
+                                       final boolean isSandbox,
                                        final EventApiListener listener) {
         // A null registration ID is only logged; the request still goes out when a country is
         // given.
@@ -94,7 +94,7 @@ class PushNotificationApi {
                 0,
                 0,
                 null,
-                isForced,
+                isSandbox,
                 listener);
 
     }
