@@ -32,7 +32,7 @@ public class Component {
      */
     private String getAndroidId() {
         if (mContext == null) {
-            throw mContextIsNull();
+            throw contextIsNullException();
         }
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -42,7 +42,7 @@ public class Component {
      */
     private ContentResolver getContentResolver() {
         if (mContext == null) {
-            throw mContextIsNull();
+            throw contextIsNullException();
         } else {
             return mContext.getContentResolver();
         }
@@ -88,7 +88,7 @@ public class Component {
 
     public CallbackBlock getCallbackBlock() {
         if (mContext == null) {
-            throw mContextIsNull();
+            throw contextIsNullException();
         } else {
             return mCallbackBlock;
         }
@@ -104,7 +104,7 @@ public class Component {
 
     public Context getContext() {
         if (mContext == null) {
-            throw mContextIsNull();
+            throw contextIsNullException();
         } else {
             return mContext;
         }
@@ -121,7 +121,7 @@ public class Component {
     // ANDROID_ID の MD5 を16進文字列で返す
     public String getPersistentId() {
         if (mContext == null) {
-            throw mContextIsNull();
+            throw contextIsNullException();
         } else {
             String androidId = getAndroidId();
             try {
@@ -179,7 +179,7 @@ public class Component {
         mPreference.setUserId(userId);
     }
 
-    private IllegalStateException mContextIsNull() {
+    private IllegalStateException contextIsNullException() {
         return new IllegalStateException("指定している Context が null です。");
     }
 
