@@ -42,9 +42,9 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
 		OmoteLog.i("Waiting for AppViewerId... #%s", getTaskId());
 		// This counts slept time rather than wall-clock time, so the real wait can run longer than
 		// 30 seconds.
-		long start = 0;
+		long waitedMsec = 0;
 		while (Component.getInstance().getPreference().getAppViewerId().isEmpty()) {
-			if (start >= IDS_TIMEOUT_TIME_MSEC) {
+			if (waitedMsec >= IDS_TIMEOUT_TIME_MSEC) {
 				IOException ex = new IOException(
 						"Omotenashi API Request has been cancelled. (AppViewerId should not be empty.");
 				return ApiResponse.createOnException(ex);
@@ -57,7 +57,7 @@ public class OmotenashiApiWaitTask extends OmotenashiApiTask {
 				Thread.currentThread().interrupt();
 				return ApiResponse.createOnException(e1);
 			}
-			start += INTERVAL_TIME_MSEC;
+			waitedMsec += INTERVAL_TIME_MSEC;
 		}
 		return null;
 	}
