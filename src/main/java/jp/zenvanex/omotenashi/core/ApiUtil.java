@@ -96,8 +96,8 @@ abstract class ApiUtil {
 
             // getMethod finds public methods only, so both looked-up methods must stay public on
             // that class.
-            final Method isEnableCompat = notificationManagerClass.getMethod("from", Context.class);
-            Object notificationManagerCompatInstance = isEnableCompat.invoke(null, context);
+            final Method from = notificationManagerClass.getMethod("from", Context.class);
+            Object notificationManagerCompatInstance = from.invoke(null, context);
 
             final Method areNotificationsEnabled = notificationManagerClass.getMethod("areNotificationsEnabled");
             boolean isEnabled = (Boolean) areNotificationsEnabled.invoke(notificationManagerCompatInstance);
