@@ -87,11 +87,11 @@ public abstract class ApiExecutor {
      * listener runs on a pool thread inside done(). Only the first request is ever sent.
      */
     public void execute(boolean isSync, AbstractApiRequest... requests) {
-        ApiCallable instance = new ApiCallable(requests);
+        ApiCallable callable = new ApiCallable(requests);
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         if (isSync) {
-            Future<ApiResponse> task = executor.submit(instance);
+            Future<ApiResponse> task = executor.submit(callable);
             executor.shutdown();
             try {
                 // get() throws ExecutionException if onPostExecute's checks would not be reached.
@@ -106,7 +106,7 @@ public abstract class ApiExecutor {
                 OmoteLog.printStackTrace(e);
             }
         } else {
-            FutureTask<ApiResponse> futureTask = new FutureTask<ApiResponse>(instance) {
+            FutureTask<ApiResponse> futureTask = new FutureTask<ApiResponse>(callable) {
                 @Override
                 public void done() {
                     // A cancelled task has no result, and get() would throw CancellationException,
@@ -162,11 +162,11 @@ public abstract class ApiExecutor {
             // SocketTimeoutException is an IOException, so it must be caught first to reach the
             // subclass timeout hook.
             handleTimeoutException(requests[0]);
-            ApiResponse result = ApiResponse.createOnException((e));
+            ApiResponse result = ApiResponse.createOnException(e);
             debugCallback(requests[0], result.toString(), result.getResponseCode());
             return result;
         } catch (IOException e) {
-            ApiResponse result = ApiResponse.createOnException((e));
+            ApiResponse result = ApiResponse.createOnException(e);
             debugCallback(requests[0], result.toString(), result.getResponseCode());
             return result;
         }
@@ -311,8 +311,8 @@ public abstract class ApiExecutor {
             JsonObject rawResponse = new JsonObject(request.getHeader().getParams());
             String path = request.getUrl().getUri().getPath();
             String[] splittedPath = path.split("/", 0);
-            String URL = splittedPath[splittedPath.length - 1];
-            callback.onRequestResult(new RequestResponse(rawResponse, request.getBody().getJSONObject(), URL, result, code));
+            String endpoint = splittedPath[splittedPath.length - 1];
+            callback.onRequestResult(new RequestResponse(rawResponse, request.getBody().getJSONObject(), endpoint, result, code));
         }
     }
 
