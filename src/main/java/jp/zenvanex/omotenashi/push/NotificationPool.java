@@ -151,9 +151,9 @@ public class NotificationPool {
      * Returns true only when a row with this label exists and parses into a model. If parsing
      * fails, the whole store is rebuilt and false is returned.
      */
-    private boolean isExistSameScheduleIdInDB(final String scheduleID) {
+    private boolean isExistSameLabelInDB(final String label) {
         SQLiteDatabase db = _helper.getReadableDatabase();
-        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, null, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{scheduleID}, null, null, null)) {
+        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, null, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{label}, null, null, null)) {
             if (cursor.getCount() > 0) {
                 if (!cursor.moveToFirst()) {
                     OmoteLog.e("failed cursor.moveToFirst().");
@@ -212,10 +212,10 @@ public class NotificationPool {
                     try {
                         long id = cursor.getLong(cursor.getColumnIndexOrThrow(NotificationPoolOpenHelper.KEY_DB_ID));
                         long when = cursor.getLong(cursor.getColumnIndexOrThrow(NotificationPoolOpenHelper.KEY_WHEN));
-                        Calendar expireDate = Calendar.getInstance();
-                        expireDate.setTimeInMillis(when);
+                        Calendar notificationDate = Calendar.getInstance();
+                        notificationDate.setTimeInMillis(when);
                         String message = cursor.getString(cursor.getColumnIndexOrThrow(NotificationPoolOpenHelper.KEY_MESSAGE));
-                        OmoteLog.d("remove passed push data : id : " + id + " : " + UtilDataModelHelper.getFormattedDate(expireDate) + " : " + message);
+                        OmoteLog.d("remove passed push data : id : " + id + " : " + UtilDataModelHelper.getFormattedDate(notificationDate) + " : " + message);
                         db.delete(NotificationPoolOpenHelper.TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
                     } catch (IllegalArgumentException e) {
                         OmoteLog.e("fatal error in database");
@@ -240,7 +240,7 @@ public class NotificationPool {
         if (model == null) return null;
 
         // Removing older rows with the same label first keeps at most one row per label.
-        if (isExistSameScheduleIdInDB(id)) {
+        if (isExistSameLabelInDB(id)) {
             removeNotificationFromDB(id);
         }
         addPushLocalDataModelToDB(model);
@@ -289,14 +289,14 @@ public class NotificationPool {
     }
 
     /**
-     * The parameter is a label, not a scheduled id; every row carrying that label is deleted.
+     * Every row carrying this label is deleted.
      */
-    void removeNotificationFromDB(String scheduledID) {
+    void removeNotificationFromDB(String label) {
         SQLiteDatabase db = _helper.getReadableDatabase();
         String[] columns = {NotificationPoolOpenHelper.KEY_DB_ID, NotificationPoolOpenHelper.KEY_LABEL};
 
         // get all notification IDs with the given label
-        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, columns, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{scheduledID}, null, null, null)) {
+        try (Cursor cursor = db.query(NotificationPoolOpenHelper.TABLE_NAME, columns, NotificationPoolOpenHelper.KEY_LABEL + " = ?", new String[]{label}, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
