@@ -59,7 +59,7 @@ public class PushRemoteListerService extends FirebaseMessagingService {
         OmoteLog.v("OrigianlPriority: %s  Priority: %s",getPriorityString(originalPriority), getPriorityString(priority));
         try {
             String messageString = dataMap.get("message");
-            String messageString2 = dataMap.get("v2");
+            String v2String = dataMap.get("v2");
             String extraString = dataMap.get(PushRemoteDataModel.EXTRA_KEY);
             // A payload without "message" is dropped, and no callback is called.
             if (messageString == null) {
@@ -71,7 +71,7 @@ public class PushRemoteListerService extends FirebaseMessagingService {
             JsonData jsonData = new JsonData();
             JsonData message = new JsonData(dataMap.get("message"));
             jsonData.put("message", message);
-            if (messageString2 != null) {
+            if (v2String != null) {
                 jsonData.put("v2", new JsonData(dataMap.get("v2")));
             }
             if (extraString != null) {
