@@ -108,7 +108,7 @@ public class PushRemoteListerService extends FirebaseMessagingService {
             intent.setClassName(context.getPackageName(), AppLauncherActivity.class.getCanonicalName());
             // This action string marks the launch as coming from a remote notification. The
             // receiving side must use the same string.
-            intent.setAction("jp.co.zenvanex.sdk.launch_from_remote_notification");
+            intent.setAction(NotificationAction.LAUNCH_FROM_REMOTE_NOTIFICATION);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setFlags(
                     (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)

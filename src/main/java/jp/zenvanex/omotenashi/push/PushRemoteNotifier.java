@@ -57,9 +57,9 @@ class PushRemoteNotifier {
         // category is set.
         switch (type) {
             case PROMO:
-                return "promo";
+                return Notification.CATEGORY_PROMO;
             case SOCIAL:
-                return "social";
+                return Notification.CATEGORY_SOCIAL;
             default:
                 return null;
         }
@@ -118,8 +118,8 @@ class PushRemoteNotifier {
 
         // On API 26 and later a notification without a channel id is not shown, so the "default"
         // channel is set here.
-        if (Build.VERSION.SDK_INT >= 26) {
-            builder.setChannelId("default");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(NotifierUtility.PRIMARY_CHANNEL);
         }
 
         // With a large image the notification is posted only after the download finishes; without
