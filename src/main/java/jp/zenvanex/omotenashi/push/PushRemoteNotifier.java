@@ -27,9 +27,9 @@ class PushRemoteNotifier {
      *
      * @param context Context.
      * @param model Data model.
-     * @param cls Intent.
+     * @param intent Intent.
      */
-    public PushRemoteNotifier(final Context context, final PushRemoteDataModel model, final Intent cls) {
+    public PushRemoteNotifier(final Context context, final PushRemoteDataModel model, final Intent intent) {
         // The model is kept even when the id fails to parse, but show() then does nothing because
         // _notifierUtility stays null.
         _model = model;
@@ -38,7 +38,7 @@ class PushRemoteNotifier {
             // The notification id must parse as a decimal int; a non-numeric or overflowing value
             // throws NumberFormatException and leaves _notifierUtility null.
             _notifierUtility = new NotifierUtility(context, null, model.getMessage(),
-                    Integer.parseInt(model.getNotificationId()), null, cls);
+                    Integer.parseInt(model.getNotificationId()), null, intent);
         } catch (NumberFormatException ex) {
             OmoteLog.e("Notification ID should be an integer: %s", model.getNotificationId());
         }
