@@ -44,7 +44,6 @@ public class PushRemoteRegistrationIntentService extends IntentService {
             OmoteLog.w("Registration failed. Intent was null, Perhaps PushRemoteRegistrationIntentService restarted...");
             return;
         }
-        String logTag = PushRemoteRegistrationIntentService.class.getName();
         String country = intent.getStringExtra(INTENT_EXTRA_KEY_COUNTRY);
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
@@ -57,7 +56,6 @@ public class PushRemoteRegistrationIntentService extends IntentService {
             // The log records only the token length, not the token itself.
             OmoteLog.i(PushRemoteRegistrationIntentService.class.getName(), String.format(Locale.US, "Registration Token (%d bytes)", regId.length()));
         } catch (IOException e) {
-            PushRemoteRegistrationIntentService.class.getName();
             OmoteLog.printStackTrace(e);
         }
     }
