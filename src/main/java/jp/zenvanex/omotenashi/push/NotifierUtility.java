@@ -171,13 +171,13 @@ class NotifierUtility {
             scaledBitmap = Bitmap.createScaledBitmap(rawBitmap, width, height, true);
             builder.setLargeIcon(scaledBitmap);
         } else {
-            int smallImageID = config.getNotificationLargeIcon();
+            int largeIconId = config.getNotificationLargeIcon();
             // From M onward the resource is passed as an Icon, with no decoding here. Older
             // versions decode it to a Bitmap first.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.setLargeIcon(Icon.createWithResource(mContext, smallImageID));
+                builder.setLargeIcon(Icon.createWithResource(mContext, largeIconId));
             } else {
-                scaledBitmap = BitmapFactory.decodeResource(mContext.getResources(), smallImageID);
+                scaledBitmap = BitmapFactory.decodeResource(mContext.getResources(), largeIconId);
                 builder.setLargeIcon(scaledBitmap);
             }
         }
