@@ -63,14 +63,14 @@ class ConfigModel {
         } catch (Exception e) {
             OmoteLog.printStackTrace(e);
             // Any other failure from the package manager is logged and rethrown the same way.
-            throw new IllegalStateException(String.format("PackageManager is dead"));
+            throw new IllegalStateException("PackageManager is dead");
         }
     }
 
     private String getLaunchActivityName(final ApplicationInfo applicationInfo, final PackageManager packageManager, final String packageName) {
         // An explicit manifest entry wins over searching for the launcher activity.
         String activityFQCN = applicationInfo.metaData.getString(KEY_LAUNCH_ACTIVITY);
-        if ((activityFQCN != null)) {
+        if (activityFQCN != null) {
             return activityFQCN;
         }
 
