@@ -9,7 +9,7 @@ import jp.zenvanex.omotenashi.core.Omotenashi;
 
 /**
  * Reads and writes push settings in one private SharedPreferences file; every call opens the file
- * by the same prefix name.
+ * by the same name.
  */
 class UtilUserPrefs {
 
@@ -17,32 +17,32 @@ class UtilUserPrefs {
     private static final String PREFERENCE_KEY_REGISTRATIONID = "registrationId";
     private static final String PREFERENCE_KEY_ISPUSHSANDBOX = "isPushSandbox";
 
-    private final String _prefix;
+    private final String _preferencesName;
     private Context _context;
 
     public UtilUserPrefs(@NonNull final Context context) {
         // The file name must stay fixed, or values saved under the old name are no longer found.
-        _prefix = "com_lanvanex_konect_sdk_push";
+        _preferencesName = "com_lanvanex_konect_sdk_push";
         _context = context;
     }
 
     @NonNull
     public String getRegistrationId() {
         // Returns an empty string, never null, when no registration ID has been saved.
-        return _context.getSharedPreferences(_prefix, 0).getString(PREFERENCE_KEY_REGISTRATIONID, "");
+        return _context.getSharedPreferences(_preferencesName, Context.MODE_PRIVATE).getString(PREFERENCE_KEY_REGISTRATIONID, "");
     }
 
     public boolean isNotificationsEnabled() {
         // Notifications count as enabled until the user turns them off.
-        return _context.getSharedPreferences(_prefix, 0).getBoolean(PREFERENCE_KEY_NOTIFICATIONSENABLED, true);
+        return _context.getSharedPreferences(_preferencesName, Context.MODE_PRIVATE).getBoolean(PREFERENCE_KEY_NOTIFICATIONSENABLED, true);
     }
 
     public boolean isPushSandbox() {
-        return _context.getSharedPreferences(_prefix, 0).getBoolean(PREFERENCE_KEY_ISPUSHSANDBOX, false);
+        return _context.getSharedPreferences(_preferencesName, Context.MODE_PRIVATE).getBoolean(PREFERENCE_KEY_ISPUSHSANDBOX, false);
     }
 
     public void setIsPushSandbox(boolean pushSandbox) {
-        SharedPreferences settings = _context.getSharedPreferences(_prefix, 0);
+        SharedPreferences settings = _context.getSharedPreferences(_preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFERENCE_KEY_ISPUSHSANDBOX, pushSandbox);
         // apply writes asynchronously, so a read right after sees the new value in memory but it
@@ -51,7 +51,7 @@ class UtilUserPrefs {
     }
 
     public void setNotificationsEnabled(boolean enable) {
-        SharedPreferences settings = _context.getSharedPreferences(_prefix, 0);
+        SharedPreferences settings = _context.getSharedPreferences(_preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFERENCE_KEY_NOTIFICATIONSENABLED, enable);
         editor.apply();
@@ -71,7 +71,7 @@ class UtilUserPrefs {
     }
 
     public void setRegistrationId(@NonNull String registrationId) {
-        SharedPreferences settings = _context.getSharedPreferences(_prefix, 0);
+        SharedPreferences settings = _context.getSharedPreferences(_preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFERENCE_KEY_REGISTRATIONID, registrationId);
         editor.apply();
