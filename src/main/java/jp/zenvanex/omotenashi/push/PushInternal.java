@@ -91,7 +91,7 @@ public class PushInternal {
         }
         NotificationType.Type type = NotificationType.getNotificationTypeFromAction(intent.getStringExtra("action"));
         if (type == NotificationType.Type.Remote) {
-            processString(this, intent.getStringExtra(PushRemoteDataModel.EXTRA_KEY));
+            launchFromRemoteNotification(this, intent.getStringExtra(PushRemoteDataModel.EXTRA_KEY));
         } else if (type == NotificationType.Type.Local) {
             try {
                 handleLocalData(this, new PushLocalDataModel(new JsonData(intent.getStringExtra(PushLocalDataModel.EXTRA_KEY))));
@@ -102,7 +102,7 @@ public class PushInternal {
     }
 
     /** A launch from a remote notification, given its whole payload. */
-    static void processString(PushInternal owner, String payload) {
+    static void launchFromRemoteNotification(PushInternal owner, String payload) {
         try {
             PushRemoteDataModel model = new PushRemoteDataModel(new JsonData(payload));
             if (owner.mCallback != null) {
@@ -123,7 +123,7 @@ public class PushInternal {
     }
 
     /** Tells the callback of a new registration token. */
-    static void dispatchString(PushInternal owner, String token) {
+    static void deliverToken(PushInternal owner, String token) {
         if (owner.mCallback != null) {
             owner.mCallback.onRegistrationTokenReceived(token);
         }

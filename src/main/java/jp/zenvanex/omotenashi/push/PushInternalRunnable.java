@@ -3,27 +3,27 @@ package jp.zenvanex.omotenashi.push;
 // Runs one of two deferred PushInternal actions, selected by kind, with a string argument
 public final class PushInternalRunnable implements Runnable {
     /**
-     * 0 calls processString; every other value calls dispatchString.
+     * 0 calls launchFromRemoteNotification; any other kind calls deliverToken.
      */
     public final int kind;
     public final PushInternal owner;
-    public final String label;
+    public final String value;
 
-    public PushInternalRunnable(PushInternal owner, String label, int kind) {
+    public PushInternalRunnable(PushInternal owner, String value, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.label = label;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        // The same owner and label are passed through unchanged to either branch.
+        // The same owner and value are passed through unchanged to either branch.
         switch (this.kind) {
             case 0:
-                PushInternal.processString(this.owner, this.label);
+                PushInternal.launchFromRemoteNotification(this.owner, this.value);
                 return;
             default:
-                PushInternal.dispatchString(this.owner, this.label);
+                PushInternal.deliverToken(this.owner, this.value);
                 return;
         }
     }
