@@ -59,11 +59,11 @@ public class NotificationResetReceiver extends BroadcastReceiver {
             if (TextUtils.equals(anAction, action)) {
                 // ACTION_PACKAGE_xxx requires re-registration only if the target is the current app
                 // the package is the intent's data; MY_PACKAGE_REPLACED, sent only to this app, has none
-                String thisAppPackageName = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : context.getPackageName();
-                if (TextUtils.isEmpty(thisAppPackageName)) {
+                String targetPackageName = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : context.getPackageName();
+                if (TextUtils.isEmpty(targetPackageName)) {
                     return false;
                 }
-                return TextUtils.equals(thisAppPackageName, context.getPackageName());
+                return TextUtils.equals(targetPackageName, context.getPackageName());
             }
         }
         return false;
