@@ -50,12 +50,12 @@ public class AppLauncherActivity extends Activity {
             // Remote launches forward only "extra" and local launches only "envelop"; other types
             // forward nothing.
             if (type == NotificationType.Type.Remote) {
-                if (fromIntent.hasExtra("extra")) {
-                    launchIntent.putExtra("extra", fromIntent.getStringExtra("extra"));
+                if (fromIntent.hasExtra(PushRemoteDataModel.EXTRA_KEY)) {
+                    launchIntent.putExtra(PushRemoteDataModel.EXTRA_KEY, fromIntent.getStringExtra(PushRemoteDataModel.EXTRA_KEY));
                 }
             } else if (type == NotificationType.Type.Local) {
-                if (fromIntent.hasExtra("envelop")) {
-                    launchIntent.putExtra("envelop", fromIntent.getStringExtra("envelop"));
+                if (fromIntent.hasExtra(PushLocalDataModel.EXTRA_KEY)) {
+                    launchIntent.putExtra(PushLocalDataModel.EXTRA_KEY, fromIntent.getStringExtra(PushLocalDataModel.EXTRA_KEY));
                 }
             }
         }
