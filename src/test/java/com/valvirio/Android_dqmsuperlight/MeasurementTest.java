@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** The measurement SDK as the game starts it: OmotenashiBase's jobs against the server stand-in. */
+/** The measurement SDK as the game starts it, through OmotenashiBase, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNotificationCallback.class)
 public class MeasurementTest extends OmotenashiTestBase {
