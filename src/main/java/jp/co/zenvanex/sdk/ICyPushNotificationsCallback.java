@@ -9,8 +9,8 @@ public interface ICyPushNotificationsCallback {
     /**
      * fireTime is when the local notification was scheduled to fire.
      */
-    void onLaunchFromLocalNotification(String action, String notificationParam, Date fireTime, String userPayload);
-	void onLaunchFromPushNotification(String action, String notificationParam, org.json.JSONObject userPayload);
-    void onSaveAccount(String playerId);
+    void onLaunchFromLocalNotification(String id, String label, Date fireTime, String message);
+	void onLaunchFromPushNotification(String id, String message, org.json.JSONObject extra);
+    void onSaveAccount(String registrationId);
     void onSetNotificationsEnabled(boolean enabled);
 }
