@@ -37,9 +37,9 @@ public class AppLauncherActivity extends Activity {
 		// A missing cypush_config gives 0 here; the entries read below are then whatever the
 		// parser returns for that id.
 		final int resId = getResources().getIdentifier("cypush_config", "xml", getPackageName());
-		final Map<String, String> packageProfile = ConfigXmlParser.parse(this, resId);
-		final String packageName = packageProfile.get("NotificationLaunchActivityPackage");
-		final String launchClassName = packageProfile.get("NotificationLaunchActivityName");
+		final Map<String, String> config = ConfigXmlParser.parse(this, resId);
+		final String packageName = config.get("NotificationLaunchActivityPackage");
+		final String launchClassName = config.get("NotificationLaunchActivityName");
 		// The target class is always resolved inside this app's own package, whatever package
 		// prefix the config names.
 		intent.setClassName(getApplicationContext().getPackageName(), packageName + "." + launchClassName);
