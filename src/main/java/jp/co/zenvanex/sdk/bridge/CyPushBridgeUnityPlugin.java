@@ -46,7 +46,7 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
    * Builds an XML string whose root is <cypush> and which has one child element per map entry. A
    * configuration or transform failure returns null, so Unity can receive a null payload.
    */
-  private String createXmlDocument(Map<String, String> callbackMaps) {
+  private String createXmlDocument(Map<String, String> callbackMap) {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
     DocumentBuilder documentBuilder;
@@ -62,7 +62,7 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
     document.appendChild(root);
 
     // 子要素
-    for (Map.Entry<String, String> entry : callbackMaps.entrySet()) {
+    for (Map.Entry<String, String> entry : callbackMap.entrySet()) {
       // Each key becomes an element name, so keys must be valid XML names.
       Element child = document.createElement(entry.getKey());
       child.appendChild(document.createTextNode(entry.getValue()));
@@ -92,10 +92,10 @@ public class CyPushBridgeUnityPlugin implements ICyPushNotificationsCallback {
    * use so a later focus() does not process the same launch twice.
    */
   final void processIntent(Activity activity) {
-    Intent i = AppLauncherActivity.intentLaunchBy();
-    if (i != null) {
+    Intent launchIntent = AppLauncherActivity.intentLaunchBy();
+    if (launchIntent != null) {
       // an intent recorded at launch takes precedence over the activity's own
-      CyPushAPI.processIntent(i);
+      CyPushAPI.processIntent(launchIntent);
       AppLauncherActivity.setIntentLaunchBy(null); // invalidate
     }else {
       CyPushAPI.processIntent(activity.getIntent());
