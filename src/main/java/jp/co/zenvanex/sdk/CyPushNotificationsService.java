@@ -26,7 +26,7 @@ public class CyPushNotificationsService extends PushIntentService {
 
 	private void showNotification(final String message, final long when, final Intent intent, final int notificationId) {
 		// smallIconResourceId starts at -1, so this is false until the setter gives a positive id.
-		final boolean iconExsits = smallIconResourceId > 0;
+		final boolean hasSmallIcon = smallIconResourceId > 0;
 		final int bigTextStyle = InAppPurchaseActivitya.C;
 		final int notiBuilder = InAppPurchaseActivitya.E;
 
@@ -47,7 +47,7 @@ public class CyPushNotificationsService extends PushIntentService {
 					.setTicker(message)
 					.setWhen(when)
 					.setContentIntent(contentIntent);
-			if (iconExsits) {
+			if (hasSmallIcon) {
 				builder.setSmallIcon(smallIconResourceId);
 				// With a separate small icon, the main icon is used as the large icon; a failed
 				// decode simply leaves it out.
@@ -69,7 +69,7 @@ public class CyPushNotificationsService extends PushIntentService {
 				notification = builder.getNotification();
 			}
 		} else {
-			final int notiIconId = iconExsits ? smallIconResourceId : CyPushNotificationsService.iconResourceId;
+			final int notiIconId = hasSmallIcon ? smallIconResourceId : CyPushNotificationsService.iconResourceId;
 			notification = new Notification(notiIconId, message, when);
 			notification.setLatestEventInfo(
 					this,
