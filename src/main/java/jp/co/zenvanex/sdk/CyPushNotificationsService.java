@@ -185,22 +185,22 @@ public class CyPushNotificationsService extends PushIntentService {
 
 			// A missing envelope or a missing "message" key throws, is caught below, and nothing
 			// is shown.
-			final org.json.JSONObject obj = new org.json.JSONObject(intent.getStringExtra("envelop"));
+			final org.json.JSONObject envelope = new org.json.JSONObject(intent.getStringExtra("envelop"));
 			String thumbnail = null;
 			// An empty thumbnail counts as none, so the dialog gets null.
-			if (obj.has("thumbnail") && !obj.getString("thumbnail").equals(""))
-				thumbnail = obj.getString("thumbnail");
+			if (envelope.has("thumbnail") && !envelope.getString("thumbnail").equals(""))
+				thumbnail = envelope.getString("thumbnail");
 			String id = "";
-			if (obj.has("id"))
-				id = obj.getString("id");
+			if (envelope.has("id"))
+				id = envelope.getString("id");
 			String extra = "";
-			if (obj.has("extra"))
-				extra = obj.getString("extra");
-			final String message = obj.getString("message");
+			if (envelope.has("extra"))
+				extra = envelope.getString("extra");
+			final String message = envelope.getString("message");
 			// 0 is used when no id is given, so such notifications replace one another.
 			int notiId = 0;
-			if (obj.has("notification_id"))
-				notiId = obj.getInt("notification_id");
+			if (envelope.has("notification_id"))
+				notiId = envelope.getInt("notification_id");
 
 			final boolean isNotiDialog = CyPushAPI.isEnableNotificationDialog();
 
@@ -212,13 +212,13 @@ public class CyPushNotificationsService extends PushIntentService {
 				// ローカル通知は無視したことを送る
 				if (kind == NotificationKind.Kind.Local) {
 					// Copied so that adding "action" leaves the original envelope untouched.
-					final org.json.JSONObject copy = new org.json.JSONObject(obj.toString());
+					final org.json.JSONObject copy = new org.json.JSONObject(envelope.toString());
 					copy.put("action", "ignore_schedule");
 					CyPushCore.getInstance().sendEvent("local_notification", copy);
 				}
 			} else {
 				final long when = System.currentTimeMillis();
-                final Bundle bundle = NotificationBundleFactory.createBundle(intent.getAction(), id, message, extra, obj);
+                final Bundle bundle = NotificationBundleFactory.createBundle(intent.getAction(), id, message, extra, envelope);
                 showNotification(message, when, NotificationBundleFactory.createLaunchIntent(getApplicationContext(), bundle), notiId);
                 if (isNotiDialog)
 					showNotificationDialog(thumbnail, message, bundle);
