@@ -224,10 +224,10 @@ public class CyPushNotificationsService extends PushIntentService {
 					showNotificationDialog(thumbnail, message, bundle);
             }
         } catch (final NullPointerException e) {
-        	ErrorReporter.report((Object) null);
+        	ErrorReporter.report(null);
             e.printStackTrace();
 		} catch (final org.json.JSONException e) {
-			ErrorReporter.report((Object) null);
+			ErrorReporter.report(null);
 			e.printStackTrace();
         }
         // Not sticky: once killed, the service is not restarted without a new intent.
