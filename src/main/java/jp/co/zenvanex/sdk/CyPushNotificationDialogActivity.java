@@ -60,8 +60,7 @@ public class CyPushNotificationDialogActivity extends FragmentActivity {
 			setContentView(v);
 		}
 
-		final Intent intent = getIntent();
-		dialogBundle = intent.getBundleExtra("dialog_bundle");
+		dialogBundle = getIntent().getBundleExtra("dialog_bundle");
 	}
 
 	@Override
