@@ -180,12 +180,12 @@ public class NicoNicoInternal extends NicoNico {
     }
 
     @Override
-    public boolean showPortalViewWithPickUpContents(List<String> tags) {
+    public boolean showPortalViewWithPickUpContents(List<String> pickUpContents) {
         return show(NicoNicoView.Portal);
     }
 
     @Override
-    public boolean showPortalViewWithPickUpContents(List<String> tags, String title, String description, List<String> standardTags) {
+    public boolean showPortalViewWithPickUpContents(List<String> pickUpContents, String title, String description, List<String> standardTags) {
         return show(NicoNicoView.Portal);
     }
 

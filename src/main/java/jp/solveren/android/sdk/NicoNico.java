@@ -219,19 +219,19 @@ public abstract class NicoNico {
      */
     public abstract boolean showPublishViewWithTitle(String title, String description, List<String> tags);
     /**
-     * ニコ生ポータルを表示します( タグ指定あり )。
-     *
-     * @param tags タグのリスト。
-     */
-    public abstract boolean showPortalViewWithPickUpContents(List<String> tags);
-
-    /**
      * ニコ生ポータルを表示します( ピックアップコンテンツ指定あり )。
      *
-     * @param tags タグのリスト。
+     * @param pickUpContents ピックアップコンテンツのリスト。
+     */
+    public abstract boolean showPortalViewWithPickUpContents(List<String> pickUpContents);
+
+    /**
+     * ニコ生ポータルを表示します( タグ指定あり )。
+     *
+     * @param pickUpContents ピックアップコンテンツのリスト。
      * @param title タイトル。
      * @param description 説明。
      * @param standardTags タグのリスト。
      */
-    public abstract boolean showPortalViewWithPickUpContents(List<String> tags, String title, String description, List<String> standardTags);
+    public abstract boolean showPortalViewWithPickUpContents(List<String> pickUpContents, String title, String description, List<String> standardTags);
 }
