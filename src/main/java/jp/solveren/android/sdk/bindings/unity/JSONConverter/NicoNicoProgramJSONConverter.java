@@ -44,12 +44,9 @@ public class NicoNicoProgramJSONConverter implements JSONConverter<NicoNicoPubli
             
             json.put("remaining_time", value.getRemainingTime());
             
-            // the audience is read, but every audience is sent as 0
             value.getPermittedAudience().ordinal();
             // Every permitted audience is sent as 0, whatever value was read.
-            int permitted_audience = 0;
-            
-            json.put("permitted_audience", permitted_audience);
+            json.put("permitted_audience", 0);
             
             json.put("is_timeshift_enabled", value.isTimeshiftEnabled());
 
