@@ -126,7 +126,7 @@ public class RtmpPublisher {
     /**
      * native_rtmppublisher()を呼び、監視スレッドを起動する。
      */
-    public final synchronized void start2(String url, String connect_script, int bitrate, PublishController.RtmpListener _listener) {
+    public final synchronized void start2(String url, String connect_script, int bitrate, PublishController.RtmpListener rtmpListener) {
         Logger.d(tag, "try semaphore.acquire()");
         try {
             // This blocks while another session holds the permit. Because the method is
@@ -156,7 +156,7 @@ public class RtmpPublisher {
         native_rtmppublisher(parsedUrl.getHost(), parsedUrl.getPort(), url, stream_name, connect_script, bandwidth);
         
         // start
-        listener = _listener;
+        listener = rtmpListener;
         Thread thread = new Thread(new WatcherRunnable(this));
         thread.start();
         Logger.d(tag, "watcher thread was started");
@@ -169,23 +169,23 @@ public class RtmpPublisher {
         native_sendAacSpecificConfig(buf, ts);
     }
 
-    public final synchronized void sendAacFrame(byte[] bs, long ts) {
+    public final synchronized void sendAacFrame(byte[] buf, long ts) {
         // The caller's timestamp in milliseconds is converted to seconds for native code. For
         // example, 1500 gives 1.5.
         double sec = ts / 1000.0;
         NativeUtil.ensureLoaded();
-        native_sendAacFrame(bs, sec);
+        native_sendAacFrame(buf, sec);
     }
     
-    public final synchronized void sendAvcFrame(byte[] bs, boolean iskeyframe, long ts) {
+    public final synchronized void sendAvcFrame(byte[] buf, boolean iskeyframe, long ts) {
         double sec = ts / 1000.0;
         NativeUtil.ensureLoaded();
-        native_sendAvcFrame(bs, iskeyframe, sec);
+        native_sendAvcFrame(buf, iskeyframe, sec);
     }
 
-    public final synchronized void sendAvcDecoderConfig(byte[] bs) {
+    public final synchronized void sendAvcDecoderConfig(byte[] buf) {
         double ts = 0.0;
         NativeUtil.ensureLoaded();
-        native_sendAvcDecoderConfig(bs, ts);
+        native_sendAvcDecoderConfig(buf, ts);
     }
 }
