@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.appcompat.widget.c_2;
-
 /**
  * Schema for the notification pool. A null database name, when not persistent, makes
  * SQLiteOpenHelper keep the database in memory.
@@ -41,7 +39,7 @@ class NotificationPoolOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The scheduled-at, scheduled-id, message, label, extra and json columns are not null; an
         // insert that gives one of them a null value fails.
-        String createTableQuery = c_2.h("create table ").append(TABLE_NAME).append(" ( ")
+        String createTableQuery = new StringBuilder("create table ").append(TABLE_NAME).append(" ( ")
                 .append(KEY_DB_ID).append(" integer not null primary key autoincrement, ")
                 .append(KEY_SCHEDULED_AT).append(" text not null, ")
                 .append(KEY_SCHEDULED_ID).append(" text not null, ")
