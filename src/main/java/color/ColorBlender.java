@@ -8,7 +8,6 @@ public final class ColorBlender {
 
     static {
         ZERO = 0;
-        new ThreadLocal<>();
     }
 
     // Composites the foreground color over the background color using their alpha values

@@ -176,14 +176,14 @@ public class TelraNixUtil {
     {    
         String value = Build.MODEL;
         if (value == null) return "";
-        return TelraNixUtil.javascriptEscape(value.toString());    
+        return TelraNixUtil.javascriptEscape(value);    
     }
     
     static String getDeviceOSVersion()
     {
         String value = android.os.Build.DISPLAY;
         if (value == null) return "";
-        return TelraNixUtil.javascriptEscape(value.toString());
+        return TelraNixUtil.javascriptEscape(value);
     }
     
     static String getDeviceSummerTZOffset()
@@ -201,7 +201,7 @@ public class TelraNixUtil {
     {
         String value = Locale.getDefault().getLanguage();
         if (value == null) return "";
-        return TelraNixUtil.javascriptEscape(value.toString());
+        return TelraNixUtil.javascriptEscape(value);
     }
     
     static String getDeviceUserTz()
@@ -210,7 +210,7 @@ public class TelraNixUtil {
         // -3. The value is never null after autoboxing, so the empty-string branch cannot run.
         Integer value = TimeZone.getDefault().getRawOffset() / 3600000; // milliseconds into hours
         if (value == null) return "";
-        return TelraNixUtil.javascriptEscape(value.toString());
+        return TelraNixUtil.javascriptEscape(value);
     }
     
     static String getDeviceWinterTzOffset()
