@@ -27,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import org.cocos2dx.lib.Cocos2dxHandler;
 
 /**
@@ -113,11 +111,7 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
     static final private int kEditBoxInputModeDecimal = 5;
     static final private int kEditBoxInputModeSingleLine = 6;
     static final private int kEditBoxInputModeNumber = 7;
-    /**
-     * Not a compile-time constant, so it cannot be a case label; the switch in onCreate uses the
-     * literal 8 for this mode.
-     */
-    private final int kEditBoxInputModeASCIICapable = AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.A;
+    static final private int kEditBoxInputModeASCIICapable = 8;
 
     static final private int kEditBoxInputFlagPassword = 0;
     static final private int kEditBoxInputFlagSensitive = 1;
@@ -270,7 +264,7 @@ public class MyEditBoxDialog extends Dialog implements android.view.View.OnClick
                 mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; // 0x00020001
                 break;
             case kEditBoxInputModeEmailAddr:
-            case 8: // kEditBoxInputModeASCIICapable
+            case kEditBoxInputModeASCIICapable:
                 mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS; // 0x00000021
                 break;
             case kEditBoxInputModeNumeric:

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.tagmanager.PreviewActivitya;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,7 +24,7 @@ class DefaultConfig implements Config {
         final Context context = Component.getInstance().getContext();
         try {
             if (mCachedInfo == null) {
-                mCachedInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PreviewActivitya.r);
+                mCachedInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             }
         } catch (PackageManager.NameNotFoundException e) {
             OmoteLog.e(e.getMessage());

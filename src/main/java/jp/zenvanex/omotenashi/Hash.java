@@ -2,8 +2,6 @@ package jp.zenvanex.omotenashi;
 
 import android.support.annotation.NonNull;
 
-import com.google.android.gms.tagmanager.PreviewActivitya;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -13,7 +11,7 @@ public class Hash {
     private static String getStringFromByteArray(@NonNull byte[] bytedata) {
         StringBuilder stringBuilder = new StringBuilder();
         for (byte content : bytedata) {
-            if ((content & 0xFF) < PreviewActivitya.C) {
+            if ((content & 0xFF) < 0x10) {
                 stringBuilder.append("0").append(Integer.toHexString(0xFF & content));
             } else {
                 stringBuilder.append(Integer.toHexString(0xFF & content));

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.tagmanager.PreviewActivitya;
-
 /**
  * jp.zenvanex.omotenashi パッケージ内の Install Id 永続化に関する (SharedPreferences) ロジックをまとめたクラス
  */
@@ -96,7 +94,7 @@ final class InstallIdPreferences {
      */
     @Nullable
     private static String readWorldInstallId(@NonNull Context context) {
-        for (ApplicationInfo pkg : context.getPackageManager().getInstalledApplications(PreviewActivitya.r)) {
+        for (ApplicationInfo pkg : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
             // only apps signed with this app's key hand over their install id
             if ((pkg.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0
                     && context.getPackageManager().checkSignatures(context.getPackageName(), pkg.packageName) == PackageManager.SIGNATURE_MATCH) {
@@ -173,7 +171,7 @@ final class InstallIdPreferences {
      * 他のアプリケーションが書き込んでいる可能性のある sharepref を削除します。
      */
     private static void clearWorld(@NonNull Context context) {
-        for (ApplicationInfo pkg : context.getPackageManager().getInstalledApplications(PreviewActivitya.r)) {
+        for (ApplicationInfo pkg : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
             // the same apps as readWorldInstallId: those signed with this app's key
             if ((pkg.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0 // 第三者のアプリケーションを対象とする。
                     && context.getPackageManager().checkSignatures(context.getPackageName(), pkg.packageName) == PackageManager.SIGNATURE_MATCH) {

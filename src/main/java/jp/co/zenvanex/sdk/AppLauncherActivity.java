@@ -3,8 +3,6 @@ package jp.co.zenvanex.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.util.Map;
 
 /**
@@ -12,10 +10,6 @@ import java.util.Map;
  * then finishes itself.
  */
 public class AppLauncherActivity extends Activity {
-	static {
-		InAppPurchaseActivitya.a();
-	}
-
 	public static Intent intentLaunchBy() {
 		// Null until this activity has resumed once or the setter has been called.
 		return launchIntent;

@@ -4,13 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 public class CyPushLocalNotificationsReceiver extends BroadcastReceiver {
-	static {
-		InAppPurchaseActivitya.a();
-	}
-
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 

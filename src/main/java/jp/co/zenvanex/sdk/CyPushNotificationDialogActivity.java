@@ -11,18 +11,12 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows a notification as a dialog, waking the screen and drawing over the lock screen.
  */
 public class CyPushNotificationDialogActivity extends FragmentActivity {
-	static {
-		InAppPurchaseActivitya.a();
-	}
-
 	@Override
 	protected void onResumeFragments() {
 		super.onResumeFragments();

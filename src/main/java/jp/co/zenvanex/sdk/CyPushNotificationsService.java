@@ -13,22 +13,14 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 /**
  * Turns push and local-notification envelopes into status-bar notifications and, optionally, the
  * dialog.
  */
 public class CyPushNotificationsService extends PushIntentService {
-	static {
-		InAppPurchaseActivitya.a();
-	}
-
 	private void showNotification(final String message, final long when, final Intent intent, final int notificationId) {
 		// smallIconResourceId starts at -1, so this is false until the setter gives a positive id.
 		final boolean hasSmallIcon = smallIconResourceId > 0;
-		final int bigTextStyle = InAppPurchaseActivitya.C;
-		final int notiBuilder = InAppPurchaseActivitya.E;
 
 		final NotificationManager notificationManager =
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -40,7 +32,7 @@ public class CyPushNotificationsService extends PushIntentService {
 		final String appTitle = CyPushNotificationsService.title;
 
 		final Notification notification;
-		if (Build.VERSION.SDK_INT >= notiBuilder) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final Notification.Builder builder = new Notification.Builder(this)
 					.setContentTitle(appTitle)
 					.setContentText(message)
@@ -58,12 +50,12 @@ public class CyPushNotificationsService extends PushIntentService {
 			} else {
 				builder.setSmallIcon(CyPushNotificationsService.iconResourceId);
 			}
-			if (Build.VERSION.SDK_INT >= bigTextStyle)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				builder.setStyle(new Notification.BigTextStyle().bigText(message));
 
 			// Android バージョンによって setLatestEventInfo または
 			// Notification.Builder#build を使う
-			if (Build.VERSION.SDK_INT >= bigTextStyle) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 			} else {
 				notification = builder.getNotification();

@@ -6,16 +6,10 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 /**
  * Layout that turns the Back key into a tap on the popup's negative button.
  */
 public class CyPushRelativeLayout extends RelativeLayout {
-    static {
-        InAppPurchaseActivitya.a();
-    }
-
     public CyPushRelativeLayout(final Context context) {
         super(context);
     }

@@ -1,7 +1,5 @@
 package jp.solveren.android.sdk;
 
-import com.google.android.gms.tagmanager.PreviewActivitya;
-
 import java.util.EnumSet;
 
 /**
@@ -37,7 +35,7 @@ public class DefaultNicoNicoFeatures implements NicoNicoFeatures {
 
     @Override
     public int getMaxCapacityForLiveComments() {
-        return PreviewActivitya.g;
+        return 30;
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -114,7 +112,7 @@ public abstract class AbstractApiRequest implements ApiTask.ResponseCallback {
 
 	  // On newer SDKs the task is put on the thread-pool executor explicitly; the other branch
 	  // uses plain execute().
-	  if (Build.VERSION.SDK_INT >= InAppPurchaseActivitya.E) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		  if (this.isSync()) {
 			  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this).get();
 		  } else {

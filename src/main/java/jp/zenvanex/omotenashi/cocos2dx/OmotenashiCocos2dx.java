@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import jp.zenvanex.omotenashi.api.AdInfo;
 import jp.zenvanex.omotenashi.api.AdLinkApiRequest;
 import jp.zenvanex.omotenashi.api.ConversionApiRequest;
@@ -55,7 +53,7 @@ public class OmotenashiCocos2dx {
     }
 
     static public int omoteGetAdHeight() {
-        int bannerHeight = DisplayUtil.getAdHeight(sharedContext, InAppPurchaseActivitya.u);
+        int bannerHeight = DisplayUtil.getAdHeight(sharedContext, 50);
         OmoteLog.i("omote_sdk", "bannerHeight:" + bannerHeight);
         return bannerHeight;
     }

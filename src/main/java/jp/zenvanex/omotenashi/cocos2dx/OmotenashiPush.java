@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
 import com.google.firebase.FirebaseOptions;
 
 import java.util.Calendar;
@@ -158,7 +157,7 @@ public class OmotenashiPush {
 
         // The current time is moved forward by timeSec; the time is read when this call runs, not
         // on the UI thread.
-        calendar.add(AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.E, timeSec);
+        calendar.add(Calendar.SECOND, timeSec);
         Push.scheduleLocalNotification(
                 getContext(),
                 id,

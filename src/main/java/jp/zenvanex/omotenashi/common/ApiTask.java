@@ -3,8 +3,6 @@ package jp.zenvanex.omotenashi.common;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
@@ -36,10 +34,6 @@ public class ApiTask extends AsyncTask<AbstractApiRequest, Void, Object> {
     private ResponseCallback mCallback;
     private boolean retryFlg = true;
     private Config config;
-
-    static {
-        InAppPurchaseActivitya.a();
-    }
 
     /**
      * コンストラクタ

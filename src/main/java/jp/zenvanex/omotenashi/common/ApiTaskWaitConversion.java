@@ -2,8 +2,6 @@ package jp.zenvanex.omotenashi.common;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.io.IOException;
 
 import jp.zenvanex.omotenashi.api.AbstractApiRequest;
@@ -20,10 +18,6 @@ public class ApiTaskWaitConversion extends ApiTask {
     private long waitTime = 0;
     private long intervalTime = 50;
     private long timeoutTime = 60000;
-
-    static {
-        InAppPurchaseActivitya.a();
-    }
 
     /**
      * コンストラクタ

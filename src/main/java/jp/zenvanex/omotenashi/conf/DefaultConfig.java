@@ -5,8 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +43,7 @@ public class DefaultConfig implements Config{
 	private String getFromManifest(String key){
 		try {
 			if (DefaultConfig.cachedInfo == null){
-				DefaultConfig.cachedInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), InAppPurchaseActivitya.g);
+				DefaultConfig.cachedInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			OmoteLog.e("omote_sdk", e.getMessage());

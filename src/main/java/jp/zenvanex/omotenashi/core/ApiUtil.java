@@ -6,9 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.app.k_2;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -91,8 +89,7 @@ abstract class ApiUtil {
         // Any failure is logged and rethrown so the caller can fall back to NotificationManager.
         try {
             // AndroidX の NotificationManagerCompat をリフレクションで利用する
-            int compatValue = k_2.a;
-            Class<?> notificationManagerClass = k_2.class;
+            Class<?> notificationManagerClass = NotificationManagerCompat.class;
 
             // getMethod finds public methods only, so both looked-up methods must stay public on
             // that class.
@@ -131,7 +128,7 @@ abstract class ApiUtil {
                 status = 0;
                 break;
             case AUTHORIZED:
-                status = AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.A;
+                status = 8;
                 break;
             case PROVISIONAL:
                 status = 2;
@@ -173,7 +170,7 @@ abstract class ApiUtil {
      * A thrown Exception makes getNotificationsStatus report UNKNOWN on older systems.
      */
     private static NotificationStatus getNotificationsStatusWithoutAndroidX(Context context) throws Exception {
-        if (Build.VERSION.SDK_INT < AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.J) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             OmoteLog.e("OS version is less than 24");
             throw new Exception();
         } else {

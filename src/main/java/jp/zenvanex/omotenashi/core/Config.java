@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +38,7 @@ public class Config {
     private Bundle getAndroidManifestMetaData(Context context) {
         try {
             final ApplicationInfo applicationInfo = context.getPackageManager().
-                    getApplicationInfo(context.getPackageName(), AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.f);
+                    getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             final Bundle metaData = applicationInfo.metaData;
             // This exception is caught by the generic handler below, so missing meta-data also

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.util.List;
 
 import jp.zenvanex.omotenashi.conf.ConfigManager;
@@ -110,7 +108,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 
 		// 自分自身から取得に失敗したら、別アプリからの取得を試みる
 		PackageManager pm = context.getPackageManager();
-		List<ApplicationInfo> packages = pm.getInstalledApplications(InAppPurchaseActivitya.g);
+		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
 			// only apps signed with this app's key hand over their install id
 			if (pm.checkSignatures(context.getPackageName(), packageInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
@@ -138,7 +136,7 @@ public class SharedPreferencesInstallIdManager implements InstallIdManger {
 	public void delete() {
 		deleteLocal();
 		PackageManager pm = context.getPackageManager();
-		List<ApplicationInfo> packages = pm.getInstalledApplications(InAppPurchaseActivitya.g);
+		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
 			// the same apps as read: those signed with this app's key
 			if (pm.checkSignatures(context.getPackageName(), packageInfo.packageName) != PackageManager.SIGNATURE_MATCH) {

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import java.util.List;
 
 /**
@@ -38,7 +36,7 @@ final class AppForegroundDetector {
         }
         // On newer platform levels the process check alone decides, because the running-tasks
         // query no longer reports other apps' tasks reliably.
-        if (Build.VERSION.SDK_INT >= AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.F) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         return isAppForegroundBeforeKitkat(context);
@@ -75,7 +73,7 @@ final class AppForegroundDetector {
         // any of its packages.
         for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
             // only processes with the foreground importance count
-            if (info.importance == AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.p) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String pkg : info.pkgList) {
                     if (pkg.equals(context.getPackageName())) {
                         return true;
@@ -91,7 +89,7 @@ final class AppForegroundDetector {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isInteractive replaces the deprecated isScreenOn on newer platform levels; both report
         // whether the device is ready for user interaction.
-        if (Build.VERSION.SDK_INT >= AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return !powerManager.isInteractive();
         } else {
             return !powerManager.isScreenOn();

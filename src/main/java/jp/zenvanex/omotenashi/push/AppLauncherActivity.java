@@ -4,19 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import jp.zenvanex.omotenashi.core.OmoteLog;
 
 /**
  * AppLauncherActivity receives the tapped PendingIntent and launches the application
  */
 public class AppLauncherActivity extends Activity {
-
-    static {
-        // Runs once when the class loads, before any instance is created.
-        AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.a();
-    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
 import com.google.firebase.FirebaseApp;
 
 import java.util.List;
@@ -57,7 +56,7 @@ class ConfigModel {
         try {
             // Needs the metadata flag so applicationInfo.metaData is filled in; every getter below
             // reads it without a null check.
-            return packageManager.getApplicationInfo(context.getPackageName(), AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.f);
+            return packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(String.format("Package (%s) not found.", context.getPackageName()));
         } catch (Exception e) {

@@ -8,8 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import json.JsonData;
 
 import java.util.Calendar;
@@ -77,17 +75,15 @@ public class NotificationPool {
         // day (such as the 31st in a shorter month) into the next month.
         endOfTime.set(Calendar.MONTH, 0);
         endOfTime.set(Calendar.DAY_OF_MONTH, 1);
-        int firstTimeField = AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.B;
-        endOfTime.set(firstTimeField, 0);
-        int secondTimeField = AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.E;
-        endOfTime.set(secondTimeField, 0);
+        endOfTime.set(Calendar.MINUTE, 0);
+        endOfTime.set(Calendar.SECOND, 0);
         // getMaximum gives the year's general bound, while month and day use getActualMaximum, so
         // they fit that year and month.
         endOfTime.set(Calendar.YEAR, endOfTime.getMaximum(Calendar.YEAR));
         endOfTime.set(Calendar.MONTH, endOfTime.getActualMaximum(Calendar.MONTH));
         endOfTime.set(Calendar.DAY_OF_MONTH, endOfTime.getActualMaximum(Calendar.DAY_OF_MONTH));
-        endOfTime.set(firstTimeField, endOfTime.getActualMaximum(firstTimeField));
-        endOfTime.set(secondTimeField, endOfTime.getActualMaximum(secondTimeField));
+        endOfTime.set(Calendar.MINUTE, endOfTime.getActualMaximum(Calendar.MINUTE));
+        endOfTime.set(Calendar.SECOND, endOfTime.getActualMaximum(Calendar.SECOND));
         return endOfTime.getTimeInMillis();
     }
 
@@ -185,7 +181,7 @@ public class NotificationPool {
         boolean isPersistent = true;
         try {
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo app = pm.getApplicationInfo(context.getPackageName(), AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.f);
+            ApplicationInfo app = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metadata = app.metaData;
             isPersistent = metadata.getBoolean(KEY_LOCAL_NOTIFICATION_PERSISTENT);
         } catch (PackageManager.NameNotFoundException e) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +26,6 @@ public class NotificationResetReceiver extends BroadcastReceiver {
     private static final List<String> _packageActionsList;
 
     static {
-        AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.a();
         String[] actions = {
                 Intent.ACTION_BOOT_COMPLETED,     // system boot
                 Intent.ACTION_TIME_CHANGED,       // time changed (set by user)

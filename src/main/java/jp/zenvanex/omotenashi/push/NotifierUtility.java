@@ -11,8 +11,6 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 /**
  * Implements methods which all push notifiers needs.
  *
@@ -57,7 +55,7 @@ class NotifierUtility {
         Notification.Builder builder;
         // The channel-aware constructor is used only at or above this SDK threshold. Below it, the
         // constructor without a channel is taken.
-        if(Build.VERSION.SDK_INT >= AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.R) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(mContext, PRIMARY_CHANNEL);
         } else {
             builder = new Notification.Builder(mContext);
@@ -142,7 +140,7 @@ class NotifierUtility {
      */
     void setDefaults(final ConfigModel config, final Notification.Builder builder) {
         // Defaults are applied only below the same SDK threshold used in createBuilder.
-        if (Build.VERSION.SDK_INT < AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.R) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setDefaults(config.getDefaultNotificationOptions());
         }
     }

@@ -2,7 +2,6 @@ package jp.zenvanex.omotenashi.push;
 
 import android.content.Context;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
 import com.google.firebase.FirebaseOptions;
 
 import java.util.Calendar;
@@ -99,7 +98,7 @@ public class Push {
         // The delay is truncated to whole seconds: 1500 ms gives 1, and anything under 1000 ms
         // gives 0. The int cast also wraps delays above about 24.8 days, which is
         // Integer.MAX_VALUE seconds.
-        calendar.add(AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.E, (int) (delay / 1000));
+        calendar.add(Calendar.SECOND, (int) (delay / 1000));
         PushInternal.getInstance().scheduleLocalNotification(context, id, message, calendar, title, priority, notificationID, imagePath, extra);
     }
 

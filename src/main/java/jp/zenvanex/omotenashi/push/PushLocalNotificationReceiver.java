@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import json.JsonData;
 import json.JsonDataException;
 
@@ -17,11 +15,6 @@ import jp.zenvanex.omotenashi.core.OmoteLog;
  * </p>
  */
 public class PushLocalNotificationReceiver extends BroadcastReceiver {
-
-    static {
-        // Runs once, when the class is loaded, before any broadcast is handled.
-        AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.a();
-    }
 
     @Override
     public void onReceive(final Context context, final Intent intent) {

@@ -3,17 +3,12 @@ package jp.zenvanex.omotenashi.push;
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.google.android.gms.tagmanager.PreviewActivitya;
 
 /**
  * Asks for a fresh registration whenever the instance ID token is refreshed, so the stored token
  * never stays stale.
  */
 public class PushRemoteInstanceIDListerService extends InstanceIDListenerService {
-    static {
-        PreviewActivitya.a();
-    }
-
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();

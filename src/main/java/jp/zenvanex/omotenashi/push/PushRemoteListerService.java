@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,10 +22,6 @@ import jp.zenvanex.omotenashi.core.OmoteLog;
  * </p>
  */
 public class PushRemoteListerService extends FirebaseMessagingService {
-
-    static {
-        AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.a();
-    }
 
     /**
      * <p>

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 import jp.zenvanex.omotenashi.core.OmoteLog;
 
 /**
@@ -46,7 +44,7 @@ class PushRemoteNotifier {
 
     private String getCategoryValue(final PushRemoteDataModel.CategoryType type) {
         // Below this SDK level no category is returned, matching the guard in setCategory.
-        if (Build.VERSION.SDK_INT < AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.F) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         if (type == null) {
@@ -68,7 +66,7 @@ class PushRemoteNotifier {
     private int getPriorityValue(final PushRemoteDataModel.PriorityType type) {
         // From this SDK level on, priority is not set per notification, so 0 is returned and
         // setPriority skips the call.
-        if (Build.VERSION.SDK_INT >= AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return 0;
         }
         if (type == null) {
@@ -87,7 +85,7 @@ class PushRemoteNotifier {
     }
 
     private void setCategory(final PushRemoteDataModel model, final Notification.Builder builder) {
-        if (Build.VERSION.SDK_INT >= AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.F) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final String category = getCategoryValue(model.getCategory());
             if (category != null) {
                 builder.setCategory(category);
@@ -97,7 +95,7 @@ class PushRemoteNotifier {
 
     @SuppressWarnings("deprecation")
     private void setPriority(final PushRemoteDataModel model, final Notification.Builder builder) {
-        if (Build.VERSION.SDK_INT < AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.R) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setPriority(this.getPriorityValue(model.getPriority()));
         }
     }

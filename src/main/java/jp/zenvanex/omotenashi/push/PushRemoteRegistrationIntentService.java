@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
-import com.google.android.gms.tagmanager.PreviewActivitya;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -20,10 +19,6 @@ import jp.zenvanex.omotenashi.core.OmoteLog;
  */
 public class PushRemoteRegistrationIntentService extends IntentService {
     private static final String INTENT_EXTRA_KEY_COUNTRY = "country";
-
-    static {
-        PreviewActivitya.a();
-    }
 
     public PushRemoteRegistrationIntentService() {
         super(PushRemoteRegistrationIntentService.class.getName());

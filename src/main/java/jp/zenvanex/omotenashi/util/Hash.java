@@ -1,7 +1,5 @@
 package jp.zenvanex.omotenashi.util;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -14,7 +12,7 @@ public class Hash {
 	private static String hashByte2MD5(byte[] temp) {
 		StringBuffer strbuf = new StringBuffer();
 		for (int i = 0; i < temp.length; i++) {
-			if ((temp[i] & 0xff) < InAppPurchaseActivitya.C) {
+			if ((temp[i] & 0xff) < 0x10) {
 				strbuf.append("0" + Integer.toHexString(temp[i] & 0xff));
 			} else {
 				strbuf.append(Integer.toHexString(temp[i] & 0xff));

@@ -1,9 +1,7 @@
 package jp.zenvanex.omotenashi.core.http;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver$$Lambda$10;
-
 public enum ReadTimeout {
-	NORMAL(AlarmManagerSchedulerBroadcastReceiver$$Lambda$10.z),
+	NORMAL(1000),
 	LONG(3000);
 
 	private final int mTimeout;
