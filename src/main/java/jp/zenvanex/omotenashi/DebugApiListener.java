@@ -2,8 +2,8 @@ package jp.zenvanex.omotenashi;
 
 import android.support.annotation.NonNull;
 
-import org.b.c;
+import org.json.JSONObject;
 
 public interface DebugApiListener {
-    void onRequestResult(@NonNull c requestData, @NonNull c responseData, @NonNull String requestUrl, @NonNull String unauthorizedTimestamp);
+    void onRequestResult(@NonNull JSONObject requestData, @NonNull JSONObject responseData, @NonNull String requestUrl, @NonNull String unauthorizedTimestamp);
 }

@@ -15,8 +15,8 @@ import jp.zenvanex.omotenashi.http.ApiRequestHeader;
 import jp.zenvanex.omotenashi.http.ApiRequestUrl;
 import jp.zenvanex.omotenashi.http.ReadTimeout;
 
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds and sends the MeasurementAd request; on success it may open the server-supplied redirect
@@ -97,8 +97,8 @@ class MeasurementAdApiRequest extends AbstractApiRequest {
     @Override
     public void onRequestSuccess(@NonNull String responseBody) {
         try {
-            c json = new c(responseBody);
-            String redirectUri = json.g("redirect");
+            JSONObject json = new JSONObject(responseBody);
+            String redirectUri = json.getString("redirect");
 
             // Only http or https URIs are opened; anything else, including a missing value, is
             // logged and dropped without calling the listener.
@@ -119,7 +119,7 @@ class MeasurementAdApiRequest extends AbstractApiRequest {
             } else {
                 OmoteLog.w("Redirect URI is invalid: %s", redirectUri);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             OmoteLog.printStackTrace(e);
         }
     }

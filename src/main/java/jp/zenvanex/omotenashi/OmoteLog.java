@@ -8,8 +8,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Map;
 
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Logに関するユーティリティクラス.
@@ -109,14 +109,14 @@ public class OmoteLog {
     public static String getMapString(@NonNull Map<String, String> map) {
         // Entries are copied into a JSON object; any JSON failure yields the fixed "{Invalid
         // Data}" text instead of throwing.
-        c json = new c();
+        JSONObject json = new JSONObject();
 
         try {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                json.a(entry.getKey(), (Object) entry.getValue());
+                json.put(entry.getKey(), entry.getValue());
             }
-            return json.c();
-        } catch (b_2 e) {
+            return json.toString();
+        } catch (JSONException e) {
             return "{Invalid Data}";
         }
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.util.Map;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * Omotenashi SDK の メインクラスです。
@@ -333,7 +333,7 @@ public final class Omotenashi {
     public static void sendLaunchFromNotification(
             @NonNull String uid,
             @NonNull String trackingId,
-            @Nullable c launchMetadata
+            @Nullable JSONObject launchMetadata
     ) {
         if (!Component.isInitialized()) {
             throw new IllegalStateException("setUp が呼ばれていません。");

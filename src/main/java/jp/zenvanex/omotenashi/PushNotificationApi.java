@@ -4,7 +4,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * Sends the push-notification events with IDs 10001 to 10003 through EventApiRequest.
@@ -55,7 +55,7 @@ class PushNotificationApi {
      * Uses sendEvent rather than sendSystemEvent, and no listener or force flag is passed.
      */
     @MainThread
-    public static void sendLaunchFromNotification(@NonNull String notificationId, @NonNull String message, @Nullable c extra) {
+    public static void sendLaunchFromNotification(@NonNull String notificationId, @NonNull String message, @Nullable JSONObject extra) {
         OmoteLog.i("プッシュ通知からの起動計測をおこないます。");
         OmoteLog.i("メッセージ id = %s, message = %s, extra = %s",
                 notificationId,

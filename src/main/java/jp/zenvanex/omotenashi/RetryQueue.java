@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import org.b.a_2;
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Persistent Queue for HTTP Retry によるリクエストの保持。
@@ -118,22 +118,22 @@ class RetryQueue {
 
     @Override
     public String toString() {
-        a_2 array = new a_2();
+        JSONArray array = new JSONArray();
         Cursor csr = null;
         try {
             csr = mHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null);
             while (csr.moveToNext()) {
-                c dataJson = new c();
-                dataJson.a(COLUMN_NAME_ID, csr.getLong(csr.getColumnIndex(COLUMN_NAME_ID)));
-                dataJson.a(COLUMN_NAME_URL, (Object) csr.getString(csr.getColumnIndex(COLUMN_NAME_URL)));
+                JSONObject dataJson = new JSONObject();
+                dataJson.put(COLUMN_NAME_ID, csr.getLong(csr.getColumnIndex(COLUMN_NAME_ID)));
+                dataJson.put(COLUMN_NAME_URL, csr.getString(csr.getColumnIndex(COLUMN_NAME_URL)));
                 // The event date is read as a long here, even though it was stored from a String.
-                dataJson.a(COLUMN_NAME_EVENT_DATE, csr.getLong(csr.getColumnIndex(COLUMN_NAME_EVENT_DATE)));
-                dataJson.a(COLUMN_NAME_BODY, (Object) csr.getString(csr.getColumnIndex(COLUMN_NAME_BODY)));
-                dataJson.a(COLUMN_NAME_COUNT, csr.getInt(csr.getColumnIndex(COLUMN_NAME_COUNT)));
-                array.a(dataJson);
+                dataJson.put(COLUMN_NAME_EVENT_DATE, csr.getLong(csr.getColumnIndex(COLUMN_NAME_EVENT_DATE)));
+                dataJson.put(COLUMN_NAME_BODY, csr.getString(csr.getColumnIndex(COLUMN_NAME_BODY)));
+                dataJson.put(COLUMN_NAME_COUNT, csr.getInt(csr.getColumnIndex(COLUMN_NAME_COUNT)));
+                array.put(dataJson);
             }
-            return array.b();
-        } catch (b_2 e) {
+            return array.toString();
+        } catch (JSONException e) {
             // Any JSON error collapses the whole dump into this placeholder text.
             return "Invalid Value";
         } finally {

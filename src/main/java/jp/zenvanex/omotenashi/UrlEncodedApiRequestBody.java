@@ -11,8 +11,8 @@ import java.util.Map;
 
 import jp.zenvanex.omotenashi.http.ApiRequestBody;
 
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Request body held as one application/x-www-form-urlencoded string, for example
@@ -44,8 +44,8 @@ class UrlEncodedApiRequestBody implements ApiRequestBody {
 
     @NonNull
     @Override
-    public c getJSONObject() {
-        c json = new c();
+    public JSONObject getJSONObject() {
+        JSONObject json = new JSONObject();
         // This decodes the body back into JSON for logging and debug callbacks. A pair that fails
         // to parse is logged and skipped, so the other pairs still appear.
         for (String param : mBodyString.split("&")) {
@@ -55,15 +55,15 @@ class UrlEncodedApiRequestBody implements ApiRequestBody {
                 String[] parts = param.split("=");
                 String key = URLDecoder.decode(parts[0], CHARSET);
                 if (parts.length <= 1) {
-                    json.a(key, (Object) "");
+                    json.put(key, "");
                 } else {
-                    json.a(key, (Object) URLDecoder.decode(parts[1], CHARSET));
+                    json.put(key, URLDecoder.decode(parts[1], CHARSET));
                 }
             } catch (UnsupportedEncodingException e) {
                 OmoteLog.e("Invalid Encoding: %s", CHARSET);
             } catch (IndexOutOfBoundsException e) {
                 OmoteLog.e("Invalid Body Format: %s", param);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 OmoteLog.e("Cannot convert to JSONObject.");
             }
         }

@@ -10,8 +10,8 @@ import java.util.concurrent.ExecutionException;
 
 import jp.zenvanex.omotenashi.OmoteLog;
 
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base request that is also its own response listener. Subclasses supply the URL, header and body,
@@ -77,16 +77,16 @@ public abstract class AbstractApiRequest implements ApiTaskResponseListener {
         // If JSON building fails, this placeholder is returned instead of a partial string.
         String apiRequestString = "[Invalid API Request]";
         try {
-            c headerJson = new c();
+            JSONObject headerJson = new JSONObject();
             for (Map.Entry<String, String> entry : this.getHeader().getParams().entrySet()) {
-                headerJson.a(entry.getKey(), (Object) entry.getValue());
+                headerJson.put(entry.getKey(), entry.getValue());
             }
-            c urlJson = new c();
-            urlJson.a("URL", (Object) this.getUrl().getUri().toString());
-            urlJson.a("Header", headerJson);
-            urlJson.a("Body", this.getBody().getJSONObject());
-            apiRequestString = urlJson.c();
-        } catch (b_2 e) {
+            JSONObject urlJson = new JSONObject();
+            urlJson.put("URL", this.getUrl().getUri().toString());
+            urlJson.put("Header", headerJson);
+            urlJson.put("Body", this.getBody().getJSONObject());
+            apiRequestString = urlJson.toString();
+        } catch (JSONException e) {
             // Do nothing.
         }
         return apiRequestString;

@@ -2,7 +2,7 @@ package jp.zenvanex.omotenashi.http;
 
 import android.support.annotation.NonNull;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * Request payload in three forms: raw bytes for sending, the encoded string, and JSON for logs.
@@ -16,5 +16,5 @@ public interface ApiRequestBody {
     String getEncodedString();
 
     @NonNull
-    c getJSONObject();
+    JSONObject getJSONObject();
 }

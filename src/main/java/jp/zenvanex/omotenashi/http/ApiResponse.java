@@ -3,8 +3,8 @@ package jp.zenvanex.omotenashi.http;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Immutable HTTP result. Exactly one of body, error body or exception is set, depending on the
@@ -75,14 +75,14 @@ public class ApiResponse {
     public String toString() {
         String responseString = "[Invalid Response]";
         try {
-            c json = new c();
-            json.a("Status", this.getStatus());
-            json.a("ResponseCode", this.mResponseCode);
-            json.a("Body", (Object) this.mBody);
-            json.a("Error", (Object) this.mError);
-            json.a("Exception", this.mException);
-            responseString = json.c();
-        } catch (b_2 e) {
+            JSONObject json = new JSONObject();
+            json.put("Status", this.getStatus());
+            json.put("ResponseCode", this.mResponseCode);
+            json.put("Body", this.mBody);
+            json.put("Error", this.mError);
+            json.put("Exception", this.mException);
+            responseString = json.toString();
+        } catch (JSONException e) {
             // Do nothing.
         }
         return responseString;

@@ -20,7 +20,7 @@ import jp.zenvanex.omotenashi.Component;
 import jp.zenvanex.omotenashi.DebugApiListener;
 import jp.zenvanex.omotenashi.OmoteLog;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * Runs one request off the main thread and passes the outcome to the listener on the main thread.
@@ -52,7 +52,7 @@ public abstract class ApiTask extends AsyncTask<AbstractApiRequest, Void, ApiRes
 
         DebugApiListener l = Component.getInstance().getDebugListener();
         if (l != null) {
-            c headerJson = new c(apiRequest.getHeader().getParams());
+            JSONObject headerJson = new JSONObject(apiRequest.getHeader().getParams());
             // The last path segment is reported as the endpoint name, for example "/api/Session"
             // gives "Session".
             String[] divided = apiRequest.getUrl().getUri().getPath().split("/", 0);
