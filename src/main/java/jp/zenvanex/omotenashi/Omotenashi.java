@@ -253,36 +253,36 @@ public final class Omotenashi {
     /**
      * イベントの送信.
      *
-     * @param type              イベント種別
-     * @param screen            スクリーン名
-     * @param button            ボタン名
-     * @param label             ラベル名
-     * @param advertisingId     AdvertisingId
-     * @param latitude          緯度
-     * @param longitude         経度
-     * @param locationEnabled   位置情報を有効化する
-     * @param ltvParams         一時的なLTVパラメータ
+     * @param eventId           イベント ID
+     * @param action            獲得方法
+     * @param label             ラベル
+     * @param orderId           注文 ID
+     * @param sku               SKU
+     * @param itemName          商品名
+     * @param price             単価
+     * @param quantity          商品数
+     * @param currency          通貨の種類
      * @param listener          イベント送信完了リスナー
      */
     @MainThread
     public static void sendEvent(
-            int type,
-            @Nullable String screen,
-            @Nullable String button,
+            int eventId,
+            @Nullable String action,
             @Nullable String label,
-            @Nullable String advertisingId,
-            @Nullable String latitude,
-            double longitude,
-            int locationEnabled,
-            @Nullable String ltvParams,
+            @Nullable String orderId,
+            @Nullable String sku,
+            @Nullable String itemName,
+            double price,
+            int quantity,
+            @Nullable String currency,
             @Nullable EventApiListener listener) {
 
         if (!Component.isInitialized()) {
             throw new IllegalStateException("setUp が呼ばれていません。");
         }
 
-        EventApiRequest.sendEvent(type, screen, button, label, advertisingId, latitude, longitude, locationEnabled,
-                ltvParams, listener);
+        EventApiRequest.sendEvent(eventId, action, label, orderId, sku, itemName, price, quantity,
+                currency, listener);
     }
 
     /**
