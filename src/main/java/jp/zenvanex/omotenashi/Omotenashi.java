@@ -349,19 +349,19 @@ public final class Omotenashi {
      * を合わせて実行する必要があります。
      *
      * @param isEnablePush  プッシュ通知をActual（実際に受け取れる状態）にするか
-     * @param isPoorAuthor  プッシュ通知を Potential（潜在的な受取ユーザ）にするか
+     * @param forceSubmit   プッシュ通知を Potential（潜在的な受取ユーザ）にするか
      * @param eventApiListener     イベント送信完了リスナー
      */
     @MainThread
     public static void sendIsEnablePush(
             boolean isEnablePush,
-            boolean isPoorAuthor,
+            boolean forceSubmit,
             @Nullable EventApiListener eventApiListener
     ) {
         if (!Component.isInitialized()) {
             throw new IllegalStateException("setUp が呼ばれていません。");
         }
-        PushNotificationApi.sendIsEnablePush(isEnablePush, isPoorAuthor, eventApiListener);
+        PushNotificationApi.sendIsEnablePush(isEnablePush, forceSubmit, eventApiListener);
     }
 
     /**
