@@ -5,5 +5,5 @@ import android.support.annotation.NonNull;
 import org.json.JSONObject;
 
 public interface DebugApiListener {
-    void onRequestResult(@NonNull JSONObject requestData, @NonNull JSONObject responseData, @NonNull String requestUrl, @NonNull String unauthorizedTimestamp);
+    void onRequestResult(@NonNull JSONObject header, @NonNull JSONObject body, @NonNull String endpoint, @NonNull String response);
 }

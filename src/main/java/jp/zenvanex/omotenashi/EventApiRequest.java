@@ -79,8 +79,8 @@ class EventApiRequest extends AbstractApiRequest {
     }
 
     @Override
-    public void onRequestError(@NonNull String unauthorizedTimestamp) {
-        super.onRequestError(unauthorizedTimestamp);
+    public void onRequestError(@NonNull String errorBody) {
+        super.onRequestError(errorBody);
         if (mListener != null) mListener.onRequestResult(false);
     }
 
