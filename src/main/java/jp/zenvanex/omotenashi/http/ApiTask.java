@@ -40,23 +40,23 @@ public abstract class ApiTask extends AsyncTask<AbstractApiRequest, Void, ApiRes
     @NonNull
     private final String mTaskId;
 
-    public ApiTask(@NonNull final ApiTaskResponseListener l, @NonNull final ReadTimeout t) {
+    public ApiTask(@NonNull final ApiTaskResponseListener responseListener, @NonNull final ReadTimeout readTimeout) {
         super();
         // A random ID pairs the Request and Response log lines of the same task.
         mTaskId = UUID.randomUUID().toString();
-        mResponseListener = l;
-        mReadTimeout = t;
+        mResponseListener = responseListener;
+        mReadTimeout = readTimeout;
     }
 
     private void debugCallback(@NonNull final AbstractApiRequest apiRequest, @NonNull final String response) {
 
-        DebugApiListener l = Component.getInstance().getDebugListener();
-        if (l != null) {
+        DebugApiListener listener = Component.getInstance().getDebugListener();
+        if (listener != null) {
             JSONObject headerJson = new JSONObject(apiRequest.getHeader().getParams());
             // The last path segment is reported as the endpoint name, for example "/api/Session"
             // gives "Session".
             String[] divided = apiRequest.getUrl().getUri().getPath().split("/", 0);
-            l.onRequestResult(
+            listener.onRequestResult(
                     headerJson,
                     apiRequest.getBody().getJSONObject(),
                     divided[divided.length - 1],
@@ -89,8 +89,8 @@ public abstract class ApiTask extends AsyncTask<AbstractApiRequest, Void, ApiRes
 
         StringBuilder sb = new StringBuilder();
         // readLine strips line breaks, so a multi-line body comes back joined with no newlines.
-        BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        for (String line = r.readLine(); line != null; line = r.readLine()) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
             sb.append(line);
         }
         in.close();
