@@ -16,9 +16,9 @@ public class FingerprintUtil {
     @NonNull
     public static String getScreenSizeDescription() {
         final DisplayMetrics displayMetrics = Component.getInstance().getContext().getResources().getDisplayMetrics();
-        final int WIDTH = displayMetrics.widthPixels;
-        final int HEIGHT = displayMetrics.heightPixels;
-        return String.format(Locale.US, "%dx%d", WIDTH, HEIGHT);
+        final int width = displayMetrics.widthPixels;
+        final int height = displayMetrics.heightPixels;
+        return String.format(Locale.US, "%dx%d", width, height);
     }
 
     @NonNull
