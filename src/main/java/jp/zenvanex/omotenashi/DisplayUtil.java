@@ -8,11 +8,11 @@ class DisplayUtil {
     public static float getDensity() {
         final Component component = Component.getInstance();
         Context context = component.getContext();
-        float density = (float) context.getResources().getDisplayMetrics().densityDpi;
+        float density = context.getResources().getDisplayMetrics().densityDpi;
         return density / AD_DENSITY_BASE;
     }
 
     public static int getAdHeight(final int heightPixel) {
-        return (int) (getDensity() * (float)heightPixel);
+        return (int) (getDensity() * heightPixel);
     }
 }

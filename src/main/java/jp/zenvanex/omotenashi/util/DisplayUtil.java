@@ -23,6 +23,6 @@ public class DisplayUtil {
 	 * @return デバイスのピクセル密度
 	 */
 	public static float getDensity(Context context) {
-		return (float) context.getResources().getDisplayMetrics().densityDpi / AD_DENSITY_BASE;
+		return context.getResources().getDisplayMetrics().densityDpi / AD_DENSITY_BASE;
 	}
 }
