@@ -86,8 +86,7 @@ public class DefaultConfig implements Config{
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("omote_sdk", "sDebugFlg can’t get application infomation");
 		}
-		final boolean debug = (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE;
-		return debug;
+		return (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE;
 	}
 	
 	@Override

@@ -69,8 +69,7 @@ public class ImageFileCacheManager implements ImageCacheManager {
 	 */
 	public static String getFileFullPath(Context context, String url) {
 		ImageFileCacheManager cacheManager = ImageFileCacheManager.getInstance(context);
-		String path = cacheManager.getCacheDirPath() + "/" + Hash.string2MD5(url);
-		return path;
+		return cacheManager.getCacheDirPath() + "/" + Hash.string2MD5(url);
 	}
 
 	/**
