@@ -125,7 +125,7 @@ final class InstallIdPreferences {
     @Nullable
     public static String getInstallId(@NonNull Context context) {
         String installId = readLocal(context);
-        if ((installId == null || installId.isEmpty())) {
+        if (installId == null || installId.isEmpty()) {
             try {
                 if ((installId = readWorldInstallId(context)) != null && !installId.isEmpty()) {
                     OmoteLog.v("Read Preference from the world: %s", installId);

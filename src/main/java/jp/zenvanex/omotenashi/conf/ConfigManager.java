@@ -15,7 +15,7 @@ public class ConfigManager {
 	 * @return Config デフォルトのConfig DebugConfigもしくはDefaultConfigが返されます。
 	 */
 	public static Config getDefaultConfig(final Context context){
-		return !((ConfigManager.isModeDebug)) ? new DefaultConfig(context) : new DebugConfig(context);
+		return !ConfigManager.isModeDebug ? new DefaultConfig(context) : new DebugConfig(context);
 	}
 
 	/**
