@@ -16,10 +16,10 @@ public class OmoteFelloPushUserId {
 	}
 
 	public String getUserId(){
-		SharedPreferences prsh = _context.getSharedPreferences(_prefix, Context.MODE_PRIVATE);
+		SharedPreferences prefs = _context.getSharedPreferences(_prefix, Context.MODE_PRIVATE);
 
-		if (prsh.contains("userId")){
-			return prsh.getString("userId", null);
+		if (prefs.contains("userId")){
+			return prefs.getString("userId", null);
 		}
 		return null;
 	}

@@ -27,10 +27,10 @@ public class ImageDownloader {
 
 	private final Context context;
 	private final AdInfo info;
-	public Bitmap b;
+	public Bitmap bitmap;
 
-	public ImageDownloader(Context context, AdInfo i) {
-		this.info = i;
+	public ImageDownloader(Context context, AdInfo info) {
+		this.info = info;
 		this.context = context;
 	}
 
@@ -42,7 +42,7 @@ public class ImageDownloader {
 			ImageCacheManager cacheManager = ImageFileCacheManager.getInstance(context);
 			cacheManager.save(info.URL, input);
 			// 取得したbitmapをフィールドに保管
-			b = cacheManager.readAsBitmap(info.URL);
+			bitmap = cacheManager.readAsBitmap(info.URL);
 		} catch (MalformedURLException e) {
 			OmoteLog.w("omote_sdk", "URLの形式が不正です");
 			e.printStackTrace();

@@ -28,10 +28,10 @@ public class ImageFileCacheManager implements ImageCacheManager {
 	private final float GC_PROBABILITY = 100f; // 100%
 
 	/**
-	 * @param c コンテキスト
+	 * @param context コンテキスト
 	 */
-	private ImageFileCacheManager(Context c) {
-		this.context = c;
+	private ImageFileCacheManager(Context context) {
+		this.context = context;
 	}
 
 	/**
@@ -73,12 +73,12 @@ public class ImageFileCacheManager implements ImageCacheManager {
 	}
 
 	/**
-	 * @param c コンテキスト
+	 * @param context コンテキスト
 	 * @return 画像キャッシュマネージャのインスタンス
 	 */
-	public synchronized static ImageFileCacheManager getInstance(Context c) {
+	public synchronized static ImageFileCacheManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new ImageFileCacheManager(c);
+			instance = new ImageFileCacheManager(context);
 		}
 		return instance;
 	}
