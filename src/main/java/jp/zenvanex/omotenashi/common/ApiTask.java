@@ -173,8 +173,8 @@ public class ApiTask extends AsyncTask<AbstractApiRequest, Void, Object> {
      * 呼び出し元が実装する
      */
     public interface ResponseCallback {
-        void onRequestSuccess(String mResponse);
-        void onRequestError(Exception mException);
+        void onRequestSuccess(String contents);
+        void onRequestError(Exception e);
     }
 
     /**
