@@ -78,11 +78,11 @@ public class ConversionApiRequest extends AbstractApiRequest {
                 // values and would throw here.
                 map.put("APP_VIEWER_ID", appViewerId == null ? "" : appViewerId);
 
-                ConversionApiRequest ir = new ConversionApiRequest(context);
+                ConversionApiRequest request = new ConversionApiRequest(context);
                 // The same ID also goes in the query string built by buildRequest, so it is set
                 // before doSend.
-                ir.appViewerId = appViewerId == null ? "" : appViewerId;
-                ir.doSend();
+                request.appViewerId = appViewerId == null ? "" : appViewerId;
+                request.doSend();
             }
             OmoteLog.i("omote_sdk", "Omotenashi SDK version ："
                 + ConfigManager.getDefaultConfig(context).get("OMOTENASHI_SDK_VERSION"));
@@ -93,10 +93,10 @@ public class ConversionApiRequest extends AbstractApiRequest {
     @Override
     public void buildRequest() {
         try {
-            List<NameValuePair> getNameValuePair = new ArrayList<NameValuePair>();
-            getNameValuePair.add(new BasicNameValuePair("APP_VIEWER_ID", this.appViewerId));
+            List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
+            queryParams.add(new BasicNameValuePair("APP_VIEWER_ID", this.appViewerId));
             request = new HttpPost(CommonQueryStringBuilder.buildFullURI(this.context, SERVER_URL,
-                ENDPOINT, getNameValuePair));
+                ENDPOINT, queryParams));
 
             //bodyにdataを付加
             List<NameValuePair> nameValuePair = buildBasicParams();
