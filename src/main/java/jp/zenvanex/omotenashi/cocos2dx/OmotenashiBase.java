@@ -54,8 +54,8 @@ public final class OmotenashiBase {
      *
      * @see Omotenashi#setRequestEnabled(boolean)
      */
-    public static void setRequestEnabled(boolean set) {
-        Omotenashi.setRequestEnabled(set);
+    public static void setRequestEnabled(boolean enabled) {
+        Omotenashi.setRequestEnabled(enabled);
     }
 
     /**
