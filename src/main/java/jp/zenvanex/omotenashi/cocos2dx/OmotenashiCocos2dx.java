@@ -171,8 +171,8 @@ public class OmotenashiCocos2dx {
      * Runs on the calling thread and is not posted to the main looper, unlike sendUidAndToken and
      * sendIsEnablePush.
      */
-    static public void sendLaunchFromNotification(String local_nid, String nid, JSONObject parseJsonString) {
-        PushNotificationApi.sendLaunchFromNotification(sharedContext, local_nid, nid, parseJsonString);
+    static public void sendLaunchFromNotification(String id, String message, JSONObject param) {
+        PushNotificationApi.sendLaunchFromNotification(sharedContext, id, message, param);
     }
 
     static public void sendUidAndToken(final String registrationId) {
