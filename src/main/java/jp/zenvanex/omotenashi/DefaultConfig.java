@@ -53,8 +53,8 @@ class DefaultConfig implements Config {
     @Override
     @Nullable
     public String get(@NonNull String key) {
-        String defaultValue = getFromManifest(key);
-        return defaultValue != null ? defaultValue : sDefaultValues.get(key);
+        String value = getFromManifest(key);
+        return value != null ? value : sDefaultValues.get(key);
     }
 
     @Override
