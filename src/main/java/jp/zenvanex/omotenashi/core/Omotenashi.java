@@ -106,12 +106,12 @@ public final class Omotenashi {
 	}
 
 	public static void sendLaunchFromNotification(String notificationId, String messageText,
-			boolean isPushNotification, JsonObject omotenashiPayload) {
+			boolean isSandbox, JsonObject omotenashiPayload) {
 		if (!Component.isInitialized()) {
 			throw new IllegalStateException("setUp が呼ばれていません。");
 		}
 		PushNotificationApi.sendLaunchFromNotification(notificationId, messageText,
-				isPushNotification, omotenashiPayload);
+				isSandbox, omotenashiPayload);
 	}
 
 	public static void sendSession(String omoteToken, String panelId) {

@@ -123,12 +123,12 @@ public class NotificationPool {
      * The last parameter is stored as the scheduled id, despite its name. The scheduled-at text
      * and the when value both come from notificationDate.
      */
-    private PushLocalDataModel getPushLocalDataModelFromData(String title, String message, Calendar notificationDate, String label, LocalNotificationPriority priority, int notificationID, String imagePath, String extra, String scheduleTime) {
+    private PushLocalDataModel getPushLocalDataModelFromData(String title, String message, Calendar notificationDate, String label, LocalNotificationPriority priority, int notificationID, String imagePath, String extra, String scheduledId) {
         JsonData data = new JsonData();
         try {
             data.putString("LOCAL_DATA_KEY_LABEL", label);
             data.putString("LOCAL_DATA_KEY_SCHEDULED_AT", UtilDataModelHelper.getFormattedDate(notificationDate));
-            data.putString("LOCAL_DATA_KEY_SCHEDULED_ID", scheduleTime);
+            data.putString("LOCAL_DATA_KEY_SCHEDULED_ID", scheduledId);
             data.putString("LOCAL_DATA_KEY_TITLE", title);
             data.putString("LOCAL_DATA_KEY_MESSAGE", message);
             data.putInt("LOCAL_DATA_KEY_NOTIFICATION_ID", notificationID);

@@ -138,17 +138,17 @@ public class PushRemoteDataModel {
             _created_at = UtilDataModelHelper.getCreatedAtFromString(message.getStringOrNull(REMOTE_DATA_KEY_MESSAGE_CREATED_AT));
         }
 
-        JsonData message2 = jsonData.getObjectOrNull(REMOTE_DATA_KEY_V2);
+        JsonData v2Data = jsonData.getObjectOrNull(REMOTE_DATA_KEY_V2);
         // Without a "v2" object, priority, category and image URL are all null. Callers must
         // handle null.
-        if (message2 == null) {
+        if (v2Data == null) {
             _priority = null;
             _category = null;
             _largeImageUrl = null;
         } else {
-            _priority = PriorityType.parse(message2.getStringOrNull(REMOTE_DATA_KEY_V2_PRIORITY));
-            _category = CategoryType.parse(message2.getStringOrNull(REMOTE_DATA_KEY_V2_CATEGORY));
-            _largeImageUrl = message2.getStringOrNull(REMOTE_DATA_KEY_V2_LARGE_IMAGE_URL);
+            _priority = PriorityType.parse(v2Data.getStringOrNull(REMOTE_DATA_KEY_V2_PRIORITY));
+            _category = CategoryType.parse(v2Data.getStringOrNull(REMOTE_DATA_KEY_V2_CATEGORY));
+            _largeImageUrl = v2Data.getStringOrNull(REMOTE_DATA_KEY_V2_LARGE_IMAGE_URL);
         }
 
         // Extra is null when absent.

@@ -308,11 +308,11 @@ public abstract class ApiExecutor {
         CallbackBlock callback = Component.getInstance().getCallbackBlock();
 
         if (callback != null) {
-            JsonObject rawResponse = new JsonObject(request.getHeader().getParams());
+            JsonObject header = new JsonObject(request.getHeader().getParams());
             String path = request.getUrl().getUri().getPath();
             String[] splittedPath = path.split("/", 0);
             String endpoint = splittedPath[splittedPath.length - 1];
-            callback.onRequestResult(new RequestResponse(rawResponse, request.getBody().getJSONObject(), endpoint, result, code));
+            callback.onRequestResult(new RequestResponse(header, request.getBody().getJSONObject(), endpoint, result, code));
         }
     }
 
