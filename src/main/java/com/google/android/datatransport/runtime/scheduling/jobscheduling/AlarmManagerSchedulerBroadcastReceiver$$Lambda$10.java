@@ -1,7 +1,8 @@
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 /**
- * Constant holder made by the obfuscator; its values are those their uses show.
+ * The two constants that the purchase flow in MyBillingHandler reads from here; their values are
+ * those its uses show.
  */
 public final class AlarmManagerSchedulerBroadcastReceiver$$Lambda$10 {
 
